@@ -1,0 +1,6 @@
+package com.example.datapipelibrary.listener;
+
+public interface WifiConnectStateListener {
+
+    void onNotificationWifiState(int state);
+}

@@ -1,0 +1,17 @@
+package jp.selvedex.mbg.avh.caravassist.Activity.informationhelp;
+
+import android.os.Bundle;
+
+import jp.selvedex.mbg.avh.caravassist.Activity.BaseActivity;
+import jp.selvedex.mbg.avh.caravassist.R;
+
+public class InformationHelp_03Activity extends BaseActivity {
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.infomation_help_03_layout);
+        super.onCreate(savedInstanceState);
+    }
+}
