@@ -204,18 +204,4 @@ public class ConnectThread extends Thread {
             }
         }
     }
-
-    // 供同包中的其他类访问私有字段
-    static OutputStream access$000(ConnectThread thread) {
-        return thread.outputStream;
-    }
-
-    static Socket access$100(ConnectThread thread) {
-        return thread.socket;
-    }
-
-    static WifiAcceptListener access$200(ConnectThread thread) {
-        return thread.wifiAcceptListener;
-    }
-
 }

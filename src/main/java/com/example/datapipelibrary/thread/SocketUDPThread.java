@@ -88,13 +88,4 @@ public class SocketUDPThread implements Runnable {
             LogUtils.d("-----udp socket is null-----");
         }
     }
-
-    // 供同包中的其他类访问私有字段
-    static InetAddress access$000(SocketUDPThread thread) {
-        return thread.serverAddress;
-    }
-
-    static int access$100(SocketUDPThread thread) {
-        return thread.port;
-    }
 }

@@ -8,7 +8,6 @@ import com.example.datapipelibrary.beans.ReqNTPBean;
 import com.example.datapipelibrary.beans.ReqSIPBean;
 import com.example.datapipelibrary.beans.ReqSTUNBean;
 import com.example.datapipelibrary.beans.ReqTCPBean;
-import com.example.datapipelibrary.beans.RequestBean;
 import com.example.datapipelibrary.beans.ResBodyBean;
 import com.example.datapipelibrary.beans.ResHeaderBean;
 import com.example.datapipelibrary.beans.ResponseBean;
@@ -607,7 +606,7 @@ public class StringUtils {
         return reqDNSBean;
     }
 
-    public static RequestBean stringToRequestBean(String rece) {
+    public static ReqHeaderBean stringToRequestBean(String rece) {
 
         int dataType;
         int dataLength;
@@ -630,7 +629,7 @@ public class StringUtils {
         String headerOption;
         String url;
         String range;
-        RequestBean requestBean = new RequestBean();
+        ReqHeaderBean requestBean = new ReqHeaderBean();
 
         try {
             dataType = Integer.parseInt(rece.substring(0,1));

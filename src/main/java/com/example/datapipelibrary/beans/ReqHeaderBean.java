@@ -2,7 +2,7 @@ package com.example.datapipelibrary.beans;
 
 import java.io.Serializable;
 
-public class RequestBean implements Serializable{
+public class ReqHeaderBean implements Serializable{
 
 
    private  int redirectMax ;
@@ -14,6 +14,7 @@ public class RequestBean implements Serializable{
    private  int dataType;
    private  String sequenceNo;
    private  String sequenceSubNo;
+   private  String partType;
    private  int type;
    private  int reqType;
    private  boolean redirect ;
@@ -35,6 +36,10 @@ public class RequestBean implements Serializable{
 
     public void setSequenceSubNo(String sequenceSubNo) {
         this.sequenceSubNo = sequenceSubNo;
+    }
+
+    public void setPartType(String partType) {
+        this.partType = partType;
     }
 
     public void setType(int type) {
@@ -113,14 +118,16 @@ public class RequestBean implements Serializable{
     public String getUserAgent() { return userAgent; }
     public String getUrl() { return url; }
     public String getSequenceSubNo() { return sequenceSubNo; }
+    public String getPartType() { return partType; }
     public int getType() { return type; }
 
     @Override
     public String toString() {
-        return "\n[RequestBean]\n" +
+        return "\n[ReqHeaderBean]\n" +
                 " dataType ： "+dataType+",\n"+
                 " sequenceNo ： "+sequenceNo+",\n"+
                 " sequenceSubNo ： "+sequenceSubNo+",\n"+
+                " partType ： "+partType+",\n"+
                 " type ： "+type+",\n"+
                 " reqType ： "+ reqType+",\n"+
                 " redirect ： "+redirect+",\n"+

@@ -1,0 +1,63 @@
+package com.example.datapipelibrary.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.datapipelibrary.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Frames built by StringUtils, read back by SPPDataManager as the HU's side would send them. */
+@RunWith(RobolectricTestRunner.class)
+public class SPPDataManagerTest {
+
+    private final SPPDataManager manager = SPPDataManager.getInstance();
+
+    @Before
+    public void setUp() {
+        manager.initData();
+    }
+
+    @Test
+    public void ipFrameSplitOverTwoReadsIsJoined() {
+        byte[] frame = StringUtils.changeToIpFormat("192.168.193.20", "000");
+        manager.setReceByteData(Arrays.copyOfRange(frame, 0, 15));
+        assertEquals(0, manager.getDataType() & SPPDataManager.REQUEST_IP_STATE);
+        manager.setReceByteData(Arrays.copyOfRange(frame, 15, frame.length));
+        assertTrue((manager.getDataType() & SPPDataManager.REQUEST_IP_STATE) != 0);
+        assertEquals("192.168.193.20", manager.getWifiIPAddress());
+    }
+
+    @Test
+    public void joinedFramesAreEachParsed() {
+        byte[] json = "{\"command\":\"init_start\"}".getBytes();
+        byte[] joined = StringUtils.byteMergerAll(StringUtils.changeToSyncResFormat(true),
+                StringUtils.dataToFormatChange(json, StringUtils.TYPE_REQUEST_CARAVASSIST));
+        manager.setReceByteData(joined);
+        assertTrue(manager.getHuTetheringStatus());
+        assertTrue((manager.getDataType() & SPPDataManager.RESPONSE_SET_SYNC_STATE) != 0);
+        assertArrayEquals(json, manager.getCarAVAssistData());
+    }
+
+    @Test
+    public void ssidFrameWithErrorCodeKeepsNoCredentials() {
+        String ok = "0003" + "06HU-Net" + "08password" + "17aa:bb:cc:dd:ee:ff";
+        manager.setReceByteData(StringUtils.dataToFormatChange(ok.getBytes(), StringUtils.TYPE_REQUEST_SSID_PW));
+        assertEquals("HU-Net", manager.getWifiSsid());
+        assertEquals("password", manager.getWifiPW());
+        assertEquals("aa:bb:cc:dd:ee:ff", manager.getWifiBssid());
+        assertEquals(3, manager.getWifiCipherType());
+
+        manager.initData();
+        manager.setReceByteData(StringUtils.dataToFormatChange("010".getBytes(), StringUtils.TYPE_REQUEST_SSID_PW));
+        assertEquals("010", manager.getComErrorCode());
+        assertEquals(0, manager.getDataType() & SPPDataManager.REQUEST_SSID_PW_STATE);
+        assertEquals("", manager.getWifiSsid());
+    }
+}
