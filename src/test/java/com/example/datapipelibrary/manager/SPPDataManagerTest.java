@@ -10,11 +10,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Frames built by StringUtils, read back by SPPDataManager as the HU's side would send them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SPPDataManagerTest {
 
     private final SPPDataManager manager = SPPDataManager.getInstance();
