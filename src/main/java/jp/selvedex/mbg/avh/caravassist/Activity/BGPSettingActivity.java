@@ -93,7 +93,7 @@ public class BGPSettingActivity extends BaseActivity implements BGPOperationImag
         if (widthRatio >= heightRatio && widthRatio > 1) {
             ratio = widthRatio;
         }
-        if (widthRatio < heightRatio && widthRatio > 1) {
+        if (widthRatio < heightRatio && heightRatio > 1) {
             ratio = heightRatio;
         }
         options.inSampleSize  = ratio;
@@ -114,6 +114,10 @@ public class BGPSettingActivity extends BaseActivity implements BGPOperationImag
     @Override
     public void initView() {
         super.initView();
+        if (bitmap == null) {
+            // finish() in onCreate: no picture to edit
+            return;
+        }
         bgpOperationImageView = (BGPOperationImageView) findViewById(R.id.bgp_operation_iv);
         bgImageView = (BGPImageView) findViewById(R.id.bgp_bg);
         titleTV.setText(getString(R.string.bgp_custom));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,8 +103,8 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
 
     private String firstDownloadImageUrl;
     private String secondDownloadImageUrl;
-    private String androidHighDefinitionPictureURL;
-    private String iosHighDefinitionPictureURL;
+    private String androidHighDefinitionPictureURL = "";
+    private String iosHighDefinitionPictureURL = "";
 
     private boolean isMoving = false;
     private boolean isBtTimerTick = false;
@@ -251,6 +252,7 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
             webView.loadUrl(query);
         }else{
             String nQuery= "";
+            query = Uri.encode(query);
             int pos = SPHelper.getInstance().getSearchEngine();
             switch (pos){
                 case 0:
@@ -587,15 +589,13 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
 
     private void startDownLoadImage() {
         if(collectModelArr.size() > 0){
-            if(isCollect || ifReachMostCollect){
-                if(mProgressDialog==null){
-                    mProgressDialog= new SingleProgressDialog();
-                }
-                mProgressDialog.setMessage(getString(R.string.processing));
-                getSupportFragmentManager().beginTransaction().add(mProgressDialog,
-                        null).commitAllowingStateLoss();
-                saveImage(collectModelArr);
+            if(mProgressDialog==null){
+                mProgressDialog= new SingleProgressDialog();
             }
+            mProgressDialog.setMessage(getString(R.string.processing));
+            getSupportFragmentManager().beginTransaction().add(mProgressDialog,
+                    null).commitAllowingStateLoss();
+            saveImage(collectModelArr);
         }else{
             backToFavWebsiteListActivity();
         }
@@ -680,7 +680,7 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                             iosHighDefinitionPictureURL = "";
                         }else{
                             iosHighDefinitionPictureURL = value.substring(1, value.length() -1);
-                            if((!iosHighDefinitionPictureURL.startsWith("http")) || (!iosHighDefinitionPictureURL.startsWith("https"))){
+                            if(!iosHighDefinitionPictureURL.startsWith("http")){
                                 iosHighDefinitionPictureURL = firstComingURL + iosHighDefinitionPictureURL;
                             }
                         }
@@ -924,7 +924,7 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
             }
 
             if((currentSizes != null) && !"".equals(currentSizes)) {
-                if((!currentSizes.startsWith("http")) || (!currentSizes.startsWith("https"))){
+                if(!currentSizes.startsWith("http")){
                     androidHighDefinitionPictureURL = firstComingURL + currentSizes;
                 } else {
                     androidHighDefinitionPictureURL = currentSizes;

@@ -70,7 +70,7 @@ public class FavWebsiteListActivity extends BaseActivity implements ComBookMarkO
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BOOKMARK_INFO_UPDATE);
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void BubbleSort(List<UrlInfoModel> urlModels) {

@@ -553,7 +553,7 @@ public class FirmwareActivity extends BaseActivity implements View.OnClickListen
             public void onReceive(Context context, Intent intent) {
                 String OTA_RESULT_MSG = intent.getExtras().getString("OTA_UPLOAD_RESULT_MSG");
                 String OTA_DIALOG_MSG = intent.getExtras().getString("OTA_UPLOAD_DIALOG_MSG");
-                intent.getExtras().getString("OTA_UPLOAD_MSG");
+                String OTA_MSG = intent.getExtras().getString("OTA_UPLOAD_MSG");
                 String OTA_VERSION = intent.getExtras().getString("OTA_UPLOAD_VERSION");
                 if (OTA_RESULT_MSG.equals("upload_transfer_complete")) {
                     //change layout,wait HU update
@@ -616,7 +616,7 @@ public class FirmwareActivity extends BaseActivity implements View.OnClickListen
                             transferBtnLayout.setVisibility(View.GONE);
                             deleteBtnLayout.setVisibility(View.GONE);
                             delFirmwareAuto();
-                        } else if (OTA_DIALOG_MSG.equals(getText(R.string.ota_upload_not_connect))) {
+                        } else if (OTA_DIALOG_MSG.equals(getText(R.string.ota_upload_not_connect)) && "Transfer failed".equals(OTA_MSG)) {
                             //disconnect,需要进行中再执行,通过判断前序状态（进行中的状态）来做判断,阶段完成后不需要reconnected
                             if (mTvFirmwareLabel.getText() != null &&
                                     !mTvFirmwareLabel.getText().equals(getText(R.string.ota_upload_complete_wait_update))) {
@@ -628,7 +628,7 @@ public class FirmwareActivity extends BaseActivity implements View.OnClickListen
                                     !mTvFirmwareLabel.getText().equals(getText(R.string.ota_upload_complete_wait_update))) {
                                 mTvFirmwareLabel.setText(getText(R.string.ota_upload_no_device_connect));
                             }
-                        } else if (OTA_DIALOG_MSG.equals(getText(R.string.ota_upload_not_connect))) {
+                        } else if (OTA_DIALOG_MSG.equals(getText(R.string.ota_upload_not_connect)) && !isTethering() && !WifiAPManagerUtil.isWifiApEnabled()) {
                             if (mTvFirmwareLabel.getText() != null &&
                                     !mTvFirmwareLabel.getText().equals(getText(R.string.ota_upload_complete_wait_update))) {
                                 mTvFirmwareLabel.setText(getText(R.string.ota_upload_not_connect));

@@ -44,6 +44,8 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
 
     private final static String TAG = "HuTargetSelectActivity";
     private static final String PLIST_MODULE = "CarModelDefaultList.plist";
+    // 登録が終わったら登録画面（RegisterTypeSelected/HuTargetSelect/HuModelSelect）を閉じる
+    public static final String ACTION_STOP_REGISTER_ACTIVITIES = "stopRegisterTypeSelectActivities";
 
     private HuModelSelectRecyclerAdapter mAdapter;
     private List<StringBooleanPairs> mList = new ArrayList<>();
@@ -64,6 +66,7 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
     protected void onCreate(Bundle paramBundle) {
         setContentView(R.layout.activity_hu_target_select);
         super.onCreate(paramBundle);
+        initReceiver();
     }
 
     @Override
@@ -148,6 +151,7 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     private void initReceiver() {
@@ -159,8 +163,8 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("stopRegisterTypeSelectActivities");
-        registerReceiver(mReceiver, intentFilter);
+        IntentFilter intentFilter = new IntentFilter(ACTION_STOP_REGISTER_ACTIVITIES);
+        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class LeagueListActivity extends BaseActivity implements ComOnItemClickLi
                 }
             }
             if (!tempLegalList.isEmpty()) {
-                mSportsLegalModels = tempLegalList;
+                mSportsLegalModels.addAll(tempLegalList);
             }
         }
 
@@ -266,7 +266,8 @@ public class LeagueListActivity extends BaseActivity implements ComOnItemClickLi
                 }
             }
             if (!teamLeaguesList.isEmpty()) {
-                mSportsLegalModels = teamLeaguesList;
+                mSportsLegalModels.clear();
+                mSportsLegalModels.addAll(teamLeaguesList);
             }
         }
     }

@@ -21,9 +21,9 @@ public class OtaNoticeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        mUrl = getIntent().getStringExtra("notice_url");
         setContentView(R.layout.activity_ota_notice);
         super.onCreate(savedInstanceState);
-        mUrl = getIntent().getStringExtra("notice_url");
     }
 
     @Override

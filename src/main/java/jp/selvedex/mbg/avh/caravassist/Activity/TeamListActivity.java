@@ -50,7 +50,6 @@ public class TeamListActivity extends BaseActivity implements ComOnItemClickList
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_team_list);
         registerFinishReciver();
-        initView();
         super.onCreate(savedInstanceState);
 
     }
@@ -301,7 +300,7 @@ public class TeamListActivity extends BaseActivity implements ComOnItemClickList
         }else {
 
             for (GNSPreferenceModel model:selectedArr){
-                if (model.getSeasonID().equals(clickModel.getLeagueId())&&model.getTeamId().equals(clickModel.getTeamId())){
+                if (model.getLeagueId().equals(clickModel.getLeagueId())&&model.getTeamId().equals(clickModel.getTeamId())){
                     model.setSelected(false);
                 }
             }

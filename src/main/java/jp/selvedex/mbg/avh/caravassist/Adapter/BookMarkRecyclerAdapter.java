@@ -136,7 +136,7 @@ public class BookMarkRecyclerAdapter extends RecyclerView.Adapter {
                         if (null != mUrlInfoModel && null != mUrlInfoModel.getTitle()){
                             LogUtil.DLog(TAG, " BookMarkRecyclerAdapter   model.getTitle()="+mUrlInfoModel.getTitle());
                             LogUtil.DLog(TAG, " BookMarkRecyclerAdapter   model.getTitle().length()=" + mUrlInfoModel.getTitle().length());
-                            if (mUrlInfoModel.getTitle().length() > 1) {
+                            if (mUrlInfoModel.getTitle().length() > 0) {
                                 word = mUrlInfoModel.getTitle().substring(0, 1);
                             }
                         }

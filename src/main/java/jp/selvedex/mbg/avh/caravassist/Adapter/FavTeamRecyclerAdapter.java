@@ -229,7 +229,7 @@ public class FavTeamRecyclerAdapter extends RecyclerView.Adapter{
             mTvFavTeamName.setVisibility(View.VISIBLE);
             mImgFavTeamLogo.setVisibility(View.VISIBLE);
 
-            String teamLogoPath = filePath + "/" + team.getSeasonID() +
+            String teamLogoPath = filePath + "/" + team.getLeagueId() +
                     "-" + team.getTeamName() + ".png";
             Bitmap b = ImageUtil.getSDBitmap(teamLogoPath);
             if (b != null) {

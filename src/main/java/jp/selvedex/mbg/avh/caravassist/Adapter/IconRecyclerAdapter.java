@@ -47,7 +47,7 @@ public class IconRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.mIconList = iconList;
         this.homeCustomListener = listener;
         this.mIconType = type;
-        if (BaseApplication.getHu().getDisplayModel() == 1) {
+        if (NewHomeCustomActivity.mScreenType == NewHomeCustomActivity.NORMAL_SCREEN) {
             mScreenType = 0;//小屏
         } else {
             mScreenType = 1;//大屏

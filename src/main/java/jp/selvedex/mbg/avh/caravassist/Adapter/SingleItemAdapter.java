@@ -68,7 +68,7 @@ public class SingleItemAdapter extends ArrayAdapter {
         if(BaseApplication.getHu().isWvga()) {
             if (model.getParam()!=null && model.getParam().equals("Custom")) {
                 if(model.getType().equals(BgpInfoModel.BgpType.BGP_TYPE_AV.getBgpType())) {
-                    File fileBgpAv = new File(SDStorageUtil.BGP_FILE_PATH + "avCustom" + BaseApplication.getHu().getDisplayOrderId() + ".jpg");
+                    File fileBgpAv = new File(SDStorageUtil.BGP_FILE_PATH + "previewAvCustom" + BaseApplication.getHu().getDisplayOrderId() + ".jpg");
                     if(fileBgpAv.exists()){
                         imageBgp.setImageBitmap(BitmapFactory.decodeFile(SDStorageUtil.BGP_FILE_PATH + "previewAvCustom" + BaseApplication.getHu().getDisplayOrderId() + ".jpg"));
                     }else{

@@ -51,7 +51,7 @@ public class WidgetBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public WidgetBarAdapter(List<CommonWidget> CommonWidgets) {
         this.mCommonWidgets = CommonWidgets;
-        if (BaseApplication.getHu().getDisplayModel() == 1) {
+        if (NewHomeCustomActivity.mScreenType == NewHomeCustomActivity.NORMAL_SCREEN) {
             mScreenType = 0;
         } else {
             mScreenType = 1;
@@ -185,6 +185,7 @@ public class WidgetBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             } else {
                 ((WidgetViewHolder) viewHolder).mWidgetBtn.setEnabled(true);
+                ((WidgetViewHolder) viewHolder).mWidgetBtn.setAlpha(1f);
             }
 
             ((WidgetViewHolder) viewHolder).mWidgetBtn.setOnLongClickListener(new View.OnLongClickListener() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,6 +18,8 @@ import jp.selvedex.mbg.avh.caravassist.Util.LogUtil;
 
 public class ComActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private static List activityList;
+    // the last resumed activity
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     private static final String TAG = ComActivityLifecycleCallbacks.class.getSimpleName();
 
@@ -46,6 +49,7 @@ public class ComActivityLifecycleCallbacks implements Application.ActivityLifecy
     @Override
     public void onActivityResumed(Activity activity) {
         resumed++;
+        currentActivity = new WeakReference<>(activity);
         LogUtil.DLog(TAG, "onActivityResumed: " + activity);
         // returning from the background: check the firmware at most every 12 hours
         if (paused != 0 && paused == stopped) {
@@ -101,6 +105,20 @@ public class ComActivityLifecycleCallbacks implements Application.ActivityLifecy
     public void onActivityDestroyed(Activity activity) {
         activityList.remove(activity);
         LogUtil.DLog(TAG, "onActivityDestroyed: " +activity);
+    }
+
+    public static void addActivity(Activity activity) {
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
+        }
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
     }
 
     public static boolean isApplicationVisible() {

@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import java.util.Locale;
 
 import jp.selvedex.mbg.avh.caravassist.CallbackListener.ComActivityLifecycleCallbacks;
 import jp.selvedex.mbg.avh.caravassist.DB.SettingDBHelper;
+import jp.selvedex.mbg.avh.caravassist.Manager.NetworkStateManager;
 import jp.selvedex.mbg.avh.caravassist.Model.FirmwareModel;
 import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
 import jp.selvedex.mbg.avh.caravassist.Service.NotificationCollectorMonitorService;
@@ -285,20 +283,7 @@ public class BaseApplication extends Application {
     }
 
     public static boolean isNetworkUsable(Context context) {
-        // this is for network availibility
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nwc;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            Network nw = cm.getActiveNetwork();
-            nwc = cm.getNetworkCapabilities(nw);
-            if (nwc != null) {
-                return nwc
-                        .hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            }
-        }
-
-        return false;
+        return NetworkStateManager.getCurrentNetworkStatus(context) != NetworkStateManager.NetworkStatus.UNCONNECTED;
     }
 
     @Override

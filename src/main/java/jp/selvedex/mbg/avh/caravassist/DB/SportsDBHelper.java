@@ -153,7 +153,7 @@ public class SportsDBHelper
                 contentValuesIcon.put("isselected", 0);
                 contentValuesIcon.put("iscollect",0); // 设置成未选中状态也设置成未收藏状态
             }
-            if (!mSportsDao.updateData("teams_info", contentValuesIcon, "teams_id = ? and leagues_id = ?", new String[]{model.getTeamId(),model.getSeasonID()}))
+            if (!mSportsDao.updateData("teams_info", contentValuesIcon, "teams_id = ? and leagues_id = ?", new String[]{model.getTeamId(),model.getLeagueId()}))
             {
                 LogUtil.DLog(TAG, "update team selected error -----getTeamId----"+model.getTeamId()+"-----getLeagueId----"+model.getLeagueId()+"----list----"+finalList.size());
             }
@@ -295,7 +295,7 @@ public class SportsDBHelper
             {
                 contentValuesIcon.put("iscollect", 0);
             }
-            boolean updateResult = mSportsDao.updateData("teams_info", contentValuesIcon, "teams_id = ? and leagues_id = ?", new String[]{gnsPreferenceModel.getTeamId(), gnsPreferenceModel.getSeasonID()});
+            boolean updateResult = mSportsDao.updateData("teams_info", contentValuesIcon, "teams_id = ? and leagues_id = ?", new String[]{gnsPreferenceModel.getTeamId(), gnsPreferenceModel.getLeagueId()});
             LogUtil.DLog(TAG,"model = "+gnsPreferenceModel.toString());
             if (!updateResult)
             {

@@ -26,7 +26,7 @@ public class UploadSuccessDialog extends DialogFragment {
         mTextView = (TextView) view.findViewById(R.id.tv_firmware_upload_success_version);
 
         // Show the version up to two characters after the first dot
-        mTextView.setText(mSuccessVersion.substring(0,mSuccessVersion.indexOf(".") + 3));
+        mTextView.setText(mSuccessVersion.substring(0, Math.min(mSuccessVersion.length(), mSuccessVersion.indexOf(".") + 3)));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false).setOnKeyListener(keyListener).setCancelable(false)

@@ -385,7 +385,7 @@ public class FirmwareCheckService extends Service {
         Notification.Builder builder = new Notification.Builder(FirmwareCheckService.this.getApplicationContext()); //获取一个Notification构造器
         Intent nfIntent = intent;
         Notification notification;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent) // 设置PendingIntent
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notice_icon)) // 设置下拉列表中的图标(大图标)
                 .setSmallIcon(R.drawable.small_icon) // 设置状态栏里面的图标(小图标)

@@ -193,7 +193,7 @@ public class HttpDownloadService extends Service  implements IHttpDownloadCallba
     private Notification makeDownloadingNotify(String content) {
         Notification.Builder mBuilder = new Notification.Builder(getApplicationContext());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this,FirmwareActivity.class), 0);
+                new Intent(this,FirmwareActivity.class), PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(contentIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notice_icon))
                 .setContentTitle("Download Firmware")

@@ -318,7 +318,7 @@ public class SportsDataReceiveService extends Service {
                             }
                         }
 
-                        if(sportsReceiveCount == mockLeagueList.getLeague_ingor().size()){
+                        if(sportsReceiveCount >= mockLeagueList.getLeague_ingor().size()){
                             isTask1SportsLoopOver = true;
                             LogUtil.DLog(TAG,"step1 SuccessResponse Task1SportsLoopOver");
                         }
@@ -330,7 +330,7 @@ public class SportsDataReceiveService extends Service {
                     public void onErrorResponse(int responseCode, String response, int reqTaskNum) {
                         sportsReceiveCount += 1;
                         LogUtil.DLog(TAG,"step1 sports onErrorResponse taskNum:" + reqTaskNum);
-                        if(sportsReceiveCount == mockLeagueList.getLeague_ingor().size()){
+                        if(sportsReceiveCount >= mockLeagueList.getLeague_ingor().size()){
                             isTask1SportsLoopOver = true;
                             LogUtil.DLog(TAG,"step1 ErrorResponse Task1SportsLoopOver");
                         }

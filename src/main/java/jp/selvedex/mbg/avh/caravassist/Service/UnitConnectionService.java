@@ -489,7 +489,7 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
             LogUtil.DLog(TAG, "data_transfer_end response:" + response.getResponseBody());
         } catch (ConnectException error) {
             LogUtil.DLog(TAG, "data_transfer_end error:" + error.getErrorType());
-            stopSelf();
+            sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
             return;
         }
 
@@ -776,7 +776,7 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FirmwareActivity.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FirmwareActivity.class), PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notice_icon))
                     .setContentTitle("Upload Firmware").setSmallIcon(R.drawable.small_icon)
                     .setContentText("Upload Firmware Success").setChannelId(getPackageName()).setPriority(Notification.PRIORITY_MAX).setWhen(System.currentTimeMillis());
@@ -787,7 +787,7 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
 
     private Notification makeUploadingNotify(String notifyMsg) {
         Notification.Builder builder = new Notification.Builder(getApplicationContext());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FirmwareActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FirmwareActivity.class), PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notice_icon))
                 .setContentTitle("Upload Firmware").setSmallIcon(R.drawable.small_icon)
                 .setContentText(notifyMsg).setPriority(Notification.PRIORITY_MAX).setWhen(System.currentTimeMillis());
@@ -853,6 +853,10 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
 
     @Override
     public void onStart() {
+    }
+
+    @Override
+    public void onEnd() {
     }
 
     private void sendInternalErrorMessage(int errorType) {

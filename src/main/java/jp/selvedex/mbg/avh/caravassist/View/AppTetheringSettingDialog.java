@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
+import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
 
 public class AppTetheringSettingDialog extends Dialog {
@@ -23,6 +22,7 @@ public class AppTetheringSettingDialog extends Dialog {
     private TextView tv_message;
     private CheckBox cb_checkbox;
     private TextView tv_cb_text;
+    private OnOkClickListener mOnOkClickListener;
 
     public AppTetheringSettingDialog(Context context) {
         super(context);
@@ -43,12 +43,24 @@ public class AppTetheringSettingDialog extends Dialog {
         tv_message = view.findViewById(R.id.tv_message);
         cb_checkbox = view.findViewById(R.id.cb_checkbox);
         tv_cb_text = view.findViewById(R.id.tv_cb_text);
-        tv_cb_text.setText(R.string.ok);
+        tv_cb_text.setText(R.string.app_tethering_use);
+        cb_checkbox.setChecked(SPHelper.getInstance().getTetheringSettingStatus());
+        view.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+            if (mOnOkClickListener != null) {
+                mOnOkClickListener.onOkClick(cb_checkbox.isChecked());
+            }
+            dismiss();
+        });
+        setCancelable(false);
+        setOnKeyListener(keyListener);
+        setContentView(view);
+    }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setCancelable(false).setOnKeyListener(keyListener)
-                .setCancelable(false)
-                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
-        builder.setView(view);
+    public void setOnOkClickListener(OnOkClickListener listener) {
+        mOnOkClickListener = listener;
+    }
+
+    public interface OnOkClickListener {
+        void onOkClick(boolean isChecked);
     }
 }
