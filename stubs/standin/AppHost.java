@@ -3,24 +3,23 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +46,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Stand-in for the host program: the part of Android's activity and service managers that the app needs to run under
  * Robolectric. It starts the manifest's launcher, keeps the activity stack (results, singleTask, CLEAR_TOP, finish),
- * creates, starts, binds and stops the app's services, and lets the main looper and its clock run with real time.
+ * creates, starts, binds and stops the app's services (and reports their processes as running), sends the app to the
+ * background and back (the Home key), and lets the main looper and its clock run with real time. A new AppHost ends the
+ * app of an earlier run in the same JVM first (its activities finish, its services stop).
  * Intents for activities outside the app (system settings, the image picker, ...) are kept for the caller to answer.
  */
 public class AppHost {
@@ -61,24 +63,143 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Record> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Set<ServiceConnection> seenConnections = new HashSet<>();
     private final List<String> bindsToSkip = new ArrayList<>();
+    private final Map<String, IBinder> binders = new HashMap<>();
+    private final Map<String, String> processOf = new HashMap<>();
+    private static final List<AppHost> hosts = new ArrayList<>();
     private final List<Intent> externalIntents = new ArrayList<>();
     private final Map<Intent, Record> externalCallers = new HashMap<>();
     private File screenshotDir;
     private int screenshotCount;
 
     public AppHost() {
+        // the app of an earlier run (in this JVM) ends first: its activities finish, its services stop
+        for (AppHost earlier : hosts) {
+            earlier.close();
+        }
+        hosts.clear();
+        hosts.add(this);
         PackageManager pm = app.getPackageManager();
         try {
             ServiceInfo[] infos = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : infos) {
-                ComponentName cn = new ComponentName(info.packageName, info.name);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                        new Intent().setComponent(cn), cn, new LazyBinder(cn));
+                processOf.put(info.name, info.processName);
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        updateProcesses();
+        // bindService of an app service: Android creates the service and binds it (onBind once), then hands the
+        // client that binder (a local Binder the client may cast)
+        try {
+            Field f = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForIntent");
+            f.setAccessible(true);
+            Constructor<?> wrapper = Class.forName(ShadowInstrumentation.class.getName() + "$ServiceConnectionDataWrapper")
+                    .getConstructor(ComponentName.class, IBinder.class);
+            wrapper.setAccessible(true);
+            f.set(Shadow.extract(InstrumentationRegistry.getInstrumentation()), new HashMap<Object, Object>() {
+                @Override
+                public boolean containsKey(Object key) {
+                    return appService(key) != null || super.containsKey(key);
+                }
+
+                @Override
+                public Object getOrDefault(Object key, Object fallback) {
+                    ComponentName cn = appService(key);
+                    if (cn == null) {
+                        return super.getOrDefault(key, fallback);
+                    }
+                    try {
+                        return wrapper.newInstance(cn, bind(cn));
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ComponentName appService(Object key) {
+        ComponentName cn = ((Intent.FilterComparison) key).getIntent().getComponent();
+        return cn != null && processOf.containsKey(cn.getClassName()) ? cn : null;
+    }
+
+    private IBinder bind(ComponentName cn) {
+        String name = cn.getClassName();
+        // bindService is logged as a start too: that one is skipped
+        bindsToSkip.add(name);
+        if (!binders.containsKey(name)) {
+            Intent intent = new Intent().setComponent(cn);
+            binders.put(name, createService(name, intent).get().onBind(intent));
+        }
+        return binders.get(name);
+    }
+
+    /** The running processes that ActivityManager reports: the app's main process, and that of each running service. */
+    private void updateProcesses() {
+        List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
+        Set<String> names = new HashSet<>();
+        names.add(app.getPackageName());
+        for (String name : services.keySet()) {
+            names.add(processOf.get(name));
+        }
+        for (String name : names) {
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+            info.processName = name;
+            list.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
+    }
+
+    /** The Home key: the front activity goes to the background (pause, stop). */
+    public void toBackground() {
+        Record front = stack.get(stack.size() - 1);
+        focus(front, false);
+        front.controller.pause().stop();
+        pump(100);
+    }
+
+    /** Back to the app from the launcher or the recent apps: the front activity comes back (restart, start, resume). */
+    public void toForeground() {
+        Record front = stack.get(stack.size() - 1);
+        front.controller.restart().resume().topActivityResumed(true);
+        focus(front, true);
+        pump(100);
+    }
+
+    /**
+     * Ends this run: its activities finish from the front (pause, stop, destroy), then its services stop. The app's
+     * own calls may fail there (a receiver it unregisters was registered in the ended test's environment): each step
+     * still runs.
+     */
+    private void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Record r = stack.remove(i);
+            r.activity.finish();
+            despiteFailure(() -> {
+                if (isAtLeast(r, Lifecycle.State.RESUMED)) {
+                    r.controller.pause();
+                }
+            });
+            despiteFailure(() -> {
+                if (isAtLeast(r, Lifecycle.State.STARTED)) {
+                    r.controller.stop();
+                }
+            });
+            despiteFailure(r.controller::destroy);
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            despiteFailure(() -> destroyService(name));
+        }
+    }
+
+    private static void despiteFailure(Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            // the app's call failed in the ended environment
         }
     }
 
@@ -128,12 +249,22 @@ public class AppHost {
         return externalIntents;
     }
 
-    /** Answers an intent for an outside activity as that activity would, with a result for its caller. */
+    /**
+     * Answers an intent for an outside activity as that activity would when it closes: the front activity, which it
+     * covered, is stopped and comes back (restart, start, the result for its caller, resume).
+     */
     public void answer(Intent external, int resultCode, Intent data) {
         externalIntents.remove(external);
         Record caller = externalCallers.remove(external);
+        Record front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (front != null) {
+            front.controller.pause().stop().restart();
+        }
         if (caller != null && stack.contains(caller)) {
             shadowOf(caller.activity).receiveResult(external, resultCode, data);
+        }
+        if (front != null && stack.contains(front)) {
+            front.controller.resume().topActivityResumed(true);
         }
         pump(100);
     }
@@ -226,18 +357,22 @@ public class AppHost {
             while (stack.get(stack.size() - 1) != existing) {
                 Record r = stack.remove(stack.size() - 1);
                 r.activity.finish();
+                sendResult(r);
                 destroy(r);
             }
             if (existing != top) {
-                existing.controller.restart().start();
+                existing.controller.restart();
             } else {
                 existing.controller.pause();
             }
             existing.controller.newIntent(intent).resume().topActivityResumed(true);
+            focus(existing, true);
             screenshot(existing.activity);
             return;
         }
-        if (top != null) {
+        // the front activity pauses, unless the app is in the background (a notification's intent)
+        if (top != null && isAtLeast(top, Lifecycle.State.RESUMED)) {
+            focus(top, false);
             top.controller.pause();
         }
         Record r = new Record();
@@ -251,7 +386,8 @@ public class AppHost {
         r.activity = r.controller.get();
         stack.add(r);
         r.controller.setup();
-        if (top != null && stack.contains(top)) {
+        focus(r, true);
+        if (top != null && stack.contains(top) && isAtLeast(top, Lifecycle.State.STARTED)) {
             top.controller.stop();
         }
         screenshot(r.activity);
@@ -276,22 +412,47 @@ public class AppHost {
             if (wasTop) {
                 r.controller.pause();
             }
-            if (r.caller != null && stack.contains(r.caller)) {
-                shadowOf(r.caller.activity).receiveResult(r.intent,
-                        shadowOf(r.activity).getResultCode(), shadowOf(r.activity).getResultIntent());
-            }
+            sendResult(r);
             if (wasTop && !stack.isEmpty()) {
                 Record below = stack.get(stack.size() - 1);
-                below.controller.restart().start().resume().topActivityResumed(true);
+                below.controller.restart().resume().topActivityResumed(true);
+                focus(below, true);
                 screenshot(below.activity);
             }
             destroy(r);
         }
     }
 
+    /** The window of the front activity has the input focus (onWindowFocusChanged), as the window manager gives it. */
+    private void focus(Record r, boolean hasFocus) {
+        if (!r.activity.isFinishing() && stack.contains(r)) {
+            r.controller.windowFocusChanged(hasFocus);
+        }
+    }
+
+    /** A finished activity's result goes to the activity that started it for a result, if that is still there. */
+    private void sendResult(Record r) {
+        if (r.caller != null && stack.contains(r.caller)) {
+            shadowOf(r.caller.activity).receiveResult(r.intent,
+                    shadowOf(r.activity).getResultCode(), shadowOf(r.activity).getResultIntent());
+        }
+    }
+
+    /** The activity is at least in this state (an activity that is not a LifecycleOwner is taken to be). */
+    private static boolean isAtLeast(Record r, Lifecycle.State state) {
+        return !(r.activity instanceof LifecycleOwner)
+                || ((LifecycleOwner) r.activity).getLifecycle().getCurrentState().isAtLeast(state);
+    }
+
     private void destroy(Record r) {
+        // an activity is paused before it stops
+        if (r.activity instanceof LifecycleOwner && isAtLeast(r, Lifecycle.State.RESUMED)) {
+            r.controller.pause();
+        }
         try {
-            r.controller.stop();
+            if (isAtLeast(r, Lifecycle.State.STARTED)) {
+                r.controller.stop();
+            }
         } catch (RuntimeException ignored) {
             // already stopped
         }
@@ -303,15 +464,6 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             started.add(intent);
-        }
-        // bindService is logged as a start too: those of new connections are binds, not starts
-        for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
-            if (seenConnections.add(c)) {
-                ComponentName cn = boundComponent(c);
-                if (cn != null) {
-                    bindsToSkip.add(cn.getClassName());
-                }
-            }
         }
         for (Intent s : started) {
             String name = s.getComponent() == null ? null : s.getComponent().getClassName();
@@ -343,6 +495,7 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             services.put(name, c);
+            updateProcesses();
             c.create();
         }
         return c;
@@ -350,53 +503,10 @@ public class AppHost {
 
     private void destroyService(String name) {
         ServiceController<? extends Service> c = services.remove(name);
+        binders.remove(name);
         if (c != null) {
+            updateProcesses();
             c.destroy();
-        }
-    }
-
-    private ComponentName boundComponent(ServiceConnection connection) {
-        try {
-            Object shadow = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-            Field f = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForServiceConnection");
-            f.setAccessible(true);
-            Object wrapper = ((Map<?, ?>) f.get(shadow)).get(connection);
-            if (wrapper == null) {
-                return null;
-            }
-            Field cn = wrapper.getClass().getDeclaredField("componentNameForBindService");
-            cn.setAccessible(true);
-            return (ComponentName) cn.get(wrapper);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** What bindService hands the app: the service is created and bound on first use, as Android does. */
-    private class LazyBinder extends Binder {
-        private final ComponentName component;
-        private IBinder real;
-
-        LazyBinder(ComponentName component) {
-            this.component = component;
-        }
-
-        private IBinder real() {
-            if (real == null) {
-                Intent intent = new Intent().setComponent(component);
-                real = createService(component.getClassName(), intent).get().onBind(intent);
-            }
-            return real;
-        }
-
-        @Override
-        public IInterface queryLocalInterface(String descriptor) {
-            return real() == null ? null : real().queryLocalInterface(descriptor);
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return real().transact(code, data, reply, flags);
         }
     }
 

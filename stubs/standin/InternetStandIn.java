@@ -24,11 +24,31 @@ import javax.net.ssl.SSLContext;
  */
 public final class InternetStandIn {
 
-    private static InternetStandIn instance;
-    private final HttpsServer server;
-    private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
+    // kept in the system properties: each Robolectric sandbox loads its own copy of this class, the port is one
+    private static final String KEY = "standin.internet.hosts";
 
-    private InternetStandIn() throws IOException, GeneralSecurityException {
+    private InternetStandIn() {
+    }
+
+    /** Serves host with handler from now on. */
+    @SuppressWarnings("unchecked")
+    public static void serve(String host, HttpHandler handler) {
+        synchronized (System.getProperties()) {
+            Map<String, HttpHandler> hosts = (Map<String, HttpHandler>) System.getProperties().get(KEY);
+            if (hosts == null) {
+                hosts = new ConcurrentHashMap<>();
+                try {
+                    listen(hosts);
+                } catch (IOException | GeneralSecurityException e) {
+                    throw new IllegalStateException("the internet stand-in can't listen on 127.0.0.1:443", e);
+                }
+                System.getProperties().put(KEY, hosts);
+            }
+            hosts.put(host, handler);
+        }
+    }
+
+    private static void listen(Map<String, HttpHandler> hosts) throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -38,26 +58,14 @@ public final class InternetStandIn {
         kmf.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::dispatch);
+        server.createContext("/", exchange -> dispatch(hosts, exchange));
         server.start();
     }
 
-    /** Serves host with handler from now on. */
-    public static synchronized void serve(String host, HttpHandler handler) {
-        try {
-            if (instance == null) {
-                instance = new InternetStandIn();
-            }
-        } catch (IOException | GeneralSecurityException e) {
-            throw new IllegalStateException("the internet stand-in can't listen on 127.0.0.1:443", e);
-        }
-        instance.hosts.put(host, handler);
-    }
-
-    private void dispatch(HttpExchange exchange) throws IOException {
+    private static void dispatch(Map<String, HttpHandler> hosts, HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         HttpHandler handler = host == null ? null : hosts.get(host.replaceFirst(":\\d+$", ""));
         if (handler == null) {

@@ -1082,9 +1082,9 @@ public class DataPipe implements
                 case "9":  //DNS request
                     ReqDNSBean requestDNSBean = StringUtils.byteToReqDNSBean(curReceData);
                     LogUtils.d("reqDNSBean : " + requestDNSBean.toString());
-                    if(curReceData.length > requestDNSBean.getPayloadLength() + 1 ) {
+                    if(curReceData.length > requestDNSBean.getPayloadLength() + 11 ) {
                         LogUtils.d("dns data is mixed with other data");
-                        curReceData = StringUtils.getRemainData(curReceData, requestDNSBean.getPayloadLength() + 1);
+                        curReceData = StringUtils.getRemainData(curReceData, requestDNSBean.getPayloadLength() + 11);
                     }
                     executeDNSCheck(requestDNSBean);
                     break;
@@ -1223,7 +1223,7 @@ public class DataPipe implements
                 switch (reqSIPBean.getConnectStatus()){
                     case CONNECT_STATUS_DISCONNECT:   //socket connect start
                         reqSIPBean.setConnectStatus(CONNECT_STATUS_CONNECTING);
-                        SocketTCPThread sipTCPThread = new SocketTCPThread(socketId, reqSIPBean.getDestUrl(), (short) reqSIPBean.getDestPort(), this,"H");
+                        SocketTCPThread sipTCPThread = new SocketTCPThread(socketId, reqSIPBean.getDestUrl(), reqSIPBean.getDestPort(), this,"H");
                         new Thread(sipTCPThread).start();
                         SocketDataManager.getInstance().getSipSocketThreadMap().put(socketId,sipTCPThread);
                         break;
@@ -1268,7 +1268,7 @@ public class DataPipe implements
                     case CONNECT_STATUS_DISCONNECT:   //socket connect start
                         if (reqTCPBean.getErrorCode().equals("000")) {
                             reqTCPBean.setConnectStatus(CONNECT_STATUS_CONNECTING);
-                            SocketTCPThread TCPThread = new SocketTCPThread(socketId, reqTCPBean.getDestIP(), (short) reqTCPBean.getDestPort(), this,"J");
+                            SocketTCPThread TCPThread = new SocketTCPThread(socketId, reqTCPBean.getDestIP(), reqTCPBean.getDestPort(), this,"J");
                             new Thread(TCPThread).start();
                             SocketDataManager.getInstance().getTCPSocketThreadMap().put(socketId, TCPThread);
                         } else {

@@ -21,7 +21,7 @@ public class ReqNTPBean {
     public String getDestIP() { return destIP; }
     public void setDestIP(String destIP) { this.destIP = destIP; }
     public int getDestPort() { return destPort; }
-    public void setDestPort(short destPort) { this.destPort = destPort; }
+    public void setDestPort(int destPort) { this.destPort = destPort; }
     public synchronized ArrayList<byte[]> getCommandList() { return commandList; }
 
     @Override

@@ -26,7 +26,7 @@ public class SocketTCPThread implements Runnable {
     private String protocolID;
     private String sockedID;
     private String url;
-    private short port;
+    private int port;
 
     private boolean isErrorNotify = true;
     private Socket socket;
@@ -40,7 +40,7 @@ public class SocketTCPThread implements Runnable {
     private static final int KEEPINTVL = 60;//两次心跳间的间隔
     private static final int KEEPCNT = 720;//判定断开前的KeepAlive探测次数
 
-    public SocketTCPThread(String socketID, String url, short port, SocketTCPListener listener, String protocolID) {
+    public SocketTCPThread(String socketID, String url, int port, SocketTCPListener listener, String protocolID) {
         LogUtils.d("SocketTCPThread url = " + url + "; port = " + port + "; sockedID = " + socketID);
         executor = Executors.newCachedThreadPool();
 

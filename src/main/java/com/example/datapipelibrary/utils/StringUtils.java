@@ -270,7 +270,7 @@ public class StringUtils {
 
         byte[] destPortBytes = new byte[2];
         System.arraycopy(bytes, cutOffDestURL, destPortBytes, 0, 2);
-        int destPort = byteToShort(destPortBytes);
+        int destPort = byteToShort(destPortBytes) & 0xffff;
 
         String socketID = sockDisc + "+" + destURL + "+" + destPort;
         LogUtils.d("socketID =  " + socketID);
@@ -302,7 +302,7 @@ public class StringUtils {
         String destIP = String.format("%d.%d.%d.%d", (bytes[17] & 0xff), (bytes[18] & 0xff), (bytes[19] & 0xff), (bytes[20] & 0xff));
         LogUtils.d("destPort[1] =  " + (bytes[21] & 0xff));
         LogUtils.d("destPort[2] =  " + (bytes[22] & 0xff));
-        short destPort = byteToShort(Arrays.copyOfRange(bytes, 21, 23));
+        int destPort = byteToShort(Arrays.copyOfRange(bytes, 21, 23)) & 0xffff;
 
         String socketID = ""+sockDisc;
         LogUtils.d("socketID =  " + socketID);

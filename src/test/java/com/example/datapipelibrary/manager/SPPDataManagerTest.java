@@ -14,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import standin.HeadUnitDataPipe;
+
 /** Frames built by StringUtils, read back by SPPDataManager as the HU's side would send them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,5 +63,26 @@ public class SPPDataManagerTest {
         assertEquals("010", manager.getComErrorCode());
         assertEquals(0, manager.getDataType() & SPPDataManager.REQUEST_SSID_PW_STATE);
         assertEquals("", manager.getWifiSsid());
+    }
+
+    @Test
+    public void aJsonFrameCutInsideItsPreambleAndItsBodyComesOutWhole() {
+        byte[] json = "{\"command\":\"data_notification_setting_reply\",\"beep\":true}".getBytes();
+        byte[] frame = StringUtils.dataToFormatChange(json, StringUtils.TYPE_REQUEST_CARAVASSIST);
+        manager.setReceByteData(StringUtils.byteMergerAll(StringUtils.changeToSyncResFormat(false), Arrays.copyOfRange(frame, 0, 5)));
+        manager.setReceByteData(Arrays.copyOfRange(frame, 5, 30));
+        assertEquals(0, manager.getDataType() & SPPDataManager.REQUEST_CARAVASSIST_STATE);
+        manager.setReceByteData(Arrays.copyOfRange(frame, 30, frame.length));
+        assertTrue((manager.getDataType() & SPPDataManager.REQUEST_CARAVASSIST_STATE) != 0);
+        assertArrayEquals(json, manager.getCarAVAssistData());
+    }
+
+    @Test
+    public void aKeepAliveJoinedToTheHusIpIsReadWithIt() {
+        manager.setReceByteData(StringUtils.byteMergerAll(HeadUnitDataPipe.frame('G', "015"),
+                StringUtils.changeToIpFormat("127.0.0.2", "000")));
+        assertEquals("015", manager.getKeepAliveErrorCode());
+        assertEquals("127.0.0.2", manager.getWifiIPAddress());
+        assertTrue((manager.getDataType() & SPPDataManager.KEEP_ALIVE_STATE) != 0);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -81,21 +82,18 @@ public class BackgroundSettingActivity extends BaseActivity implements SingleIte
             model.setType(BgpInfoModel.BgpType.BGP_TYPE_AV.getBgpType());
             LogUtil.DLog(TAG,"BGP -- AV  open Albums");
         }
-        //6.0バージョン以後、permission確認を行う
-        int permissionCheck = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        //6.0バージョン以後、permission確認を行う（写真の読み取りのみ：10以降WRITE_EXTERNAL_STORAGEは付与されない、13以降はREAD_MEDIA_IMAGES）
+        String readPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        int permissionCheck = ContextCompat.checkSelfPermission(this, readPermission);
         PackageManager pm = getPackageManager();
         if (permissionCheck == pm.PERMISSION_GRANTED) {
-            permissionCheck = ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (permissionCheck == pm.PERMISSION_GRANTED){
-                ImageUtil.goAlbums(this);
-                return;
-            }
+            ImageUtil.goAlbums(this);
+            return;
         }
         //没有access permission,则请求access permission
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new String[]{readPermission},
                 1);
 
     }

@@ -250,7 +250,14 @@ public class HomeActivity extends BaseActivity implements HomeClickListener, BTS
 
         mViewPager = findViewById(R.id.vp_home_hu);
         for (int i = 0; i < HU_SLOT_COUNT; i++) {
-            mPageList.add((ConstraintLayout) getLayoutInflater().inflate(R.layout.fragment_home_hu, mViewPager, false));
+            ConstraintLayout page = (ConstraintLayout) getLayoutInflater().inflate(R.layout.fragment_home_hu, mViewPager, false);
+            // 車内で未登録のスロットをタップ：登録方法の選択ダイアログ
+            page.setOnClickListener(view -> {
+                if (BaseApplication.getHu().getHu_id() == null) {
+                    showRegisterTypeSelectedDialog();
+                }
+            });
+            mPageList.add(page);
         }
         mViewPager.setAdapter(new HomeViewPagerAdapter(mPageList));
         mViewPager.setOffscreenPageLimit(HU_SLOT_COUNT - 1);
@@ -281,7 +288,7 @@ public class HomeActivity extends BaseActivity implements HomeClickListener, BTS
         if (v.getId() == R.id.rightBtn) {
             startActivity(new Intent(this, InformationActivity.class));
         } else if (v.getId() == R.id.btn_home_register) {
-            showRegisterTypeSelectedDialog();
+            startActivityForResult(new Intent(this, RegisterTypeSelectedActivity.class), REQUEST_CODE_REGISTER_TYPE);
         } else if (v.getId() == R.id.debug_right) {
             BaseApplication.setmIsInDebugMode(true);
             startActivity(new Intent(this, TestMenuActivity.class));
@@ -346,10 +353,21 @@ public class HomeActivity extends BaseActivity implements HomeClickListener, BTS
     }
 
     /**
-     * 登録方法（車内／自宅）の選択画面
+     * 登録方法（車内／自宅）の選択ダイアログ
      */
     public void showRegisterTypeSelectedDialog() {
-        startActivityForResult(new Intent(this, RegisterTypeSelectedActivity.class), REQUEST_CODE_REGISTER_TYPE);
+        String[] items = {getString(R.string.register_in_car), getString(R.string.register_in_home)};
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.register_hu)
+                .setItems(items, (dialog, which) -> {
+                    if (which == 0) {
+                        startRegisterInCar();
+                    } else {
+                        showCountrySelectDialog();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**

@@ -212,6 +212,7 @@ public class HttpTestActivity extends BaseActivity{
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         switch(v.getId()){
             case R.id.sw_data_version:
                 isDataVersionCheck = checkBox1.isChecked();

@@ -320,7 +320,7 @@ public class LeagueListActivity extends BaseActivity implements ComOnItemClickLi
             if (mSportsLegalModels.get(i).getLeagueType().equals("CONFERENCE_SEASON")) {
                 url = "https://api.sports.gracenote.com/gns-api/sportsevents" +
                         "/query?query=" +
-                        "{\"sportsOrganizationIds\":\"" + sports_organization_id + "\"}" +
+                        "%7B%22sportsOrganizationIds%22%3A%22" + sports_organization_id + "%22%7D" +
                         "" +
                         "&sort=DESC&limit=1&api_key=YOUR_API_KEY";
             }

@@ -285,6 +285,7 @@ public class SppTestActivity extends BaseActivity {
         inputTeamId  = "";
     }
     public void onClick(View view){
+        super.onClick(view);
         switch (view.getId()){
             case R.id.sw_homecustom:
                 this.isHomecustomCheck = swHomecustom.isChecked();

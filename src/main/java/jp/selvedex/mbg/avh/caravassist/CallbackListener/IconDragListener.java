@@ -94,6 +94,9 @@ public class IconDragListener implements View.OnDragListener {
                 } else if (isOriginBar && !isAdjacentBar && !isAdjacentLayout) {
                     //we're dragging bar to main list
                     mHomeCustomListener.moveIconFormBarToMain(originPos);
+                } else if (isOriginBar && isAdjacentLayout) {
+                    //dropped on the restore area that replaces the main list while dragging from the bar
+                    mHomeCustomListener.moveIconFormBarToMain(originPos);
                 } else if (isAdjacentLayout){
                     mHomeCustomListener.onIconOneselfSort();
                 }

@@ -284,7 +284,7 @@ public class HttpDownload {
         FirmwareModel model = null;
         try {
             if (SPHelper.getInstance().getTestServer()) {
-                if (BaseApplication.getHu() != null && BaseApplication.getHu().getModelNumber() != null && (BaseApplication.getHu().getModelNumber().equals("KB045") || BaseApplication.getHu().getModelNumber().equals("KB045D"))) {
+                if (hu.getModelNumber() != null && (hu.getModelNumber().equals("KB045") || hu.getModelNumber().equals("KB045D"))) {
                     LogUtil.DLog(TAG, "23MID-DA対応 1.15   FIRMWARE_VERSION_TEST_URL  KB045||KB045D");
                     url = new URL(FIRMWARE_VERSION_TEST_URL_MID_DA_23);
                 } else {
@@ -295,7 +295,7 @@ public class HttpDownload {
 
             } else {
                 LogUtil.DLog(TAG, "23MID-DA対応 1.15   FIRMWARE_VERSION_URL BaseApplication.getHu() : " + BaseApplication.getHu());
-                if (BaseApplication.getHu() != null && BaseApplication.getHu().getModelNumber() != null && (BaseApplication.getHu().getModelNumber().equals("KB045") || BaseApplication.getHu().getModelNumber().equals("KB045D"))) {
+                if (hu.getModelNumber() != null && (hu.getModelNumber().equals("KB045") || hu.getModelNumber().equals("KB045D"))) {
                     LogUtil.DLog(TAG, "23MID-DA対応 1.15   FIRMWARE_VERSION_URL  KB045||KB045D");
                     url = new URL(FIRMWARE_VERSION_URL_MID_DA_23);
                 } else {

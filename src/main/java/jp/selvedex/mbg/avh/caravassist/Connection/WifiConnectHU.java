@@ -53,6 +53,9 @@ public class WifiConnectHU {
     private boolean mSendProVer = false;
     private boolean mGetProVer = false;
     private boolean isUdpSuccess = false;
+    // the HU's LAN (hotspot 192.168.43.x, tethering 192.168.193.255) is this address when the system property is set:
+    // a run on one machine points it at a loopback address where the stand-in HU listens
+    private static final String HU_LAN_PROPERTY = "caravassist.hu.lan";
 
     public WifiConnectHU(Context context, Handler handler) {
         mContext = context;
@@ -110,7 +113,7 @@ public class WifiConnectHU {
                 // Only keep the 192.168.43.x broadcast addresses
                 if("OTA1".equals(BaseApplication.getCurrentLoginVersion())&&BaseApplication.getHu() != null&&BaseApplication.getHu().getModelNumber() != null&&!BaseApplication.getHu().getModelNumber().equals("KB045")){
                     for (int i = 0; i < addresses.size(); i++) {
-                        if (addresses.get(i).getHostAddress().indexOf("192.168.43") == -1) {
+                        if (addresses.get(i).getHostAddress().indexOf(System.getProperty(HU_LAN_PROPERTY, "192.168.43")) == -1) {
                             addresses.remove(i);
                             i--;
                         }
@@ -217,7 +220,8 @@ public class WifiConnectHU {
                             DatagramPacket packetSend;
                             if (isTethering()) {
                                 // Broadcast to the tethering subnet 192.168.193.255
-                                InetAddress broadcastAddress = InetAddress.getByAddress(new byte[]{(byte) 0xc0, (byte) 0xa8, (byte) 0xc1, (byte) 0xff});
+                                InetAddress broadcastAddress = System.getProperty(HU_LAN_PROPERTY) != null ? InetAddress.getByName(System.getProperty(HU_LAN_PROPERTY))
+                                        : InetAddress.getByAddress(new byte[]{(byte) 0xc0, (byte) 0xa8, (byte) 0xc1, (byte) 0xff});
                                 ds = new DatagramSocket(null);
                                 ds.setReuseAddress(true);
                                 ds.setBroadcast(true);
@@ -275,6 +279,14 @@ public class WifiConnectHU {
         List<InetAddress> listIpAddress = getIpAddress();
         List<InetAddress> listBroadcast = new ArrayList<InetAddress>();
         InetAddress broadcast = null;
+        if (System.getProperty(HU_LAN_PROPERTY) != null) {
+            try {
+                listBroadcast.add(InetAddress.getByName(System.getProperty(HU_LAN_PROPERTY)));
+            } catch (IOException e) {
+                LogUtil.ELog(TAG, "getBroadcast" + e.getMessage());
+            }
+            return listBroadcast;
+        }
         for (InetAddress ipAddress : listIpAddress) {
             try {
                 NetworkInterface temp = NetworkInterface.getByInetAddress(ipAddress);

@@ -193,7 +193,7 @@ public class HuDBHelper {
         return RESULT_LOGIN_ERROR;
     }
 
-    private String getHuDisplayName(String mModelNumber, String mDestination) {
+    public static String getHuDisplayName(String mModelNumber, String mDestination) {
         String displayname = "DMH-ZF8550BT";
         if (mModelNumber.equals("KM836") && mDestination.equals("UC")) {
             displayname = "DMH-W4660NEX";

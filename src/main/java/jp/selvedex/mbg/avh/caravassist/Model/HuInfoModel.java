@@ -1,10 +1,9 @@
 package jp.selvedex.mbg.avh.caravassist.Model;
 
 import java.io.Serializable;
-import java.util.HashMap;
-import java.util.Map;
 
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
+import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
 
 /**
  * A registered head unit (one row of the hu_info table).
@@ -12,37 +11,6 @@ import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 public class HuInfoModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    // "<model number>/<destination>" -> the model name sold in that destination
-    private static final Map<String, String> DISPLAY_MODEL_NUMBERS = new HashMap<>();
-
-    static {
-        DISPLAY_MODEL_NUMBERS.put("KM836/UC", "DMH-W4660NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM836/BR", "DMH-Z6380TV");
-        DISPLAY_MODEL_NUMBERS.put("KM837/UC", "DMH-W4600NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM837/CS", "DMH-Z6350BT");
-        DISPLAY_MODEL_NUMBERS.put("KM837/GS", "DMH-Z6350BT");
-        DISPLAY_MODEL_NUMBERS.put("KM837/JP", "DMH-SZ700");
-        DISPLAY_MODEL_NUMBERS.put("KM830/UC", "DMH-WC6600NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM830/EW5", "SPH-EVO93DAB");
-        DISPLAY_MODEL_NUMBERS.put("KM830/BR", "DMH-ZS9380TV");
-        DISPLAY_MODEL_NUMBERS.put("KM831/CS", "DMH-ZS9350BT");
-        DISPLAY_MODEL_NUMBERS.put("KM831/GS", "DMH-ZS9350BT");
-        DISPLAY_MODEL_NUMBERS.put("KM950/BR", "DMH-ZF9380TV");
-        DISPLAY_MODEL_NUMBERS.put("KM950/UC", "DMH-WT7600NEX/DMH-WT76NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM951/GS", "DMH-ZF9350BT");
-        DISPLAY_MODEL_NUMBERS.put("KM951/JP", "DMH-SF700");
-        DISPLAY_MODEL_NUMBERS.put("KM955/UC", "DMH-WT8600NEX/DMH-WT86NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM975/UC", "DMH-WC5700NEX");
-        DISPLAY_MODEL_NUMBERS.put("KM975/EW5", "SPH-EVO64DAB");
-        DISPLAY_MODEL_NUMBERS.put("KB045/UC", "DMH-WT3800NEX/DMH-WT38NEX");
-        DISPLAY_MODEL_NUMBERS.put("KB045D/UC", "DMH-WT3800NEX/DMH-WT38NEX");
-        DISPLAY_MODEL_NUMBERS.put("KB045/GS", "DMH-ZF8550BT");
-        DISPLAY_MODEL_NUMBERS.put("KB045/CS", "DMH-ZF8550BT");
-        DISPLAY_MODEL_NUMBERS.put("KB045/BR", "DMH-ZF8550TV");
-        DISPLAY_MODEL_NUMBERS.put("KB045/JP", "DMH-SF500");
-        DISPLAY_MODEL_NUMBERS.put("KB045/EW5", "SPH-EVO950DAB");
-    }
 
     private int displayOrderId;
     private String hu_id;
@@ -104,7 +72,7 @@ public class HuInfoModel implements Serializable {
      * @return the model name sold for this model number and destination, e.g. "DMH-SZ700"; null if unknown
      */
     public String getDisplayModelNumber() {
-        return DISPLAY_MODEL_NUMBERS.get(modelNumber + "/" + destination);
+        return modelNumber == null || destination == null ? null : HuDBHelper.getHuDisplayName(modelNumber, destination);
     }
 
     public int getDisplayOrderId() {

@@ -273,8 +273,8 @@ public class SportsDataReceiveService extends Service {
                         "&api_key=YOUR_API_KEY&";
 
                 if(mockLeagueList.getLeague_ingor().get(i).getType() == 1){
-                    league_or_conference = "https://api.sports.gracenote.com/gns-api/sportsevents/query?query={\"sportsOrganizationIds\":\"" +
-                            leagueID + "\"}&sort=DESC&limit=1&api_key=YOUR_API_KEY";
+                    league_or_conference = "https://api.sports.gracenote.com/gns-api/sportsevents/query?query=%7B%22sportsOrganizationIds%22%3A%22" +
+                            leagueID + "%22%7D&sort=DESC&limit=1&api_key=YOUR_API_KEY";
                 }
 
                 task.connectGetRequestWithNoTag(league_or_conference, new HttpConnectionTask.HttpResponseListener() {

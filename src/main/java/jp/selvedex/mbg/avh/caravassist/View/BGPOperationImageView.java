@@ -605,7 +605,8 @@ public class BGPOperationImageView extends AppCompatImageView {
     private static Bitmap loadBitmapFromView(View v, int startX, int startY, int imaginaryLineHeightSize, int widthSize) {
         Bitmap bmp = Bitmap.createBitmap(imaginaryLineHeightSize, widthSize, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
-        v.layout(startX, startY, imaginaryLineHeightSize, widthSize);
+        // DecorViewは元の位置のまま（(startX, startY)へ動かすと次の呼び出しでサイズが縮み、切り取りが画像外になる）
+        v.layout(0, 0, imaginaryLineHeightSize, widthSize);
         v.draw(c);
         return bmp;
     }

@@ -1,0 +1,201 @@
+package jp.selvedex.mbg.avh.caravassist.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.selvedex.mbg.avh.caravassist.DB.SportsDBHelper;
+import jp.selvedex.mbg.avh.caravassist.Model.GNSPreferenceModel;
+import jp.selvedex.mbg.avh.caravassist.R;
+import jp.selvedex.mbg.avh.caravassist.Service.SportsDataReceiveServiceTest;
+import standin.AppHost;
+import standin.HeadUnit;
+import standin.SportsServer;
+
+/** Favourite sports teams: picked by browsing from the favourites screen (opened from Home), starred and removed there. */
+@RunWith(RobolectricTestRunner.class)
+public class FavTeamActivityTest {
+
+    /** Home's sports row opens the favourites screen. */
+    static FavTeamActivity openFavourites(AppHost host) {
+        HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
+        InformationActivityTest.tapRow(host, home.findViewById(R.id.recycler_home), 1);
+        return host.waitForTop(FavTeamActivity.class, 5000);
+    }
+
+    /** The text (TextView textId) of each row of list, top to bottom. */
+    static List<String> rowTexts(AppHost host, RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(row(host, list, i).<TextView>findViewById(textId).getText().toString());
+        }
+        return texts;
+    }
+
+    static View row(AppHost host, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        host.pump(30);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row of list whose TextView textId shows text. */
+    static View tapRow(AppHost host, RecyclerView list, int textId, String text) {
+        int position = rowTexts(host, list, textId).indexOf(text);
+        assertTrue(text + " is listed", position >= 0);
+        row(host, list, position).performClick();
+        host.pump(100);
+        return row(host, list, position);
+    }
+
+    /** Home → favourites → add → sport → league: the team list of that league. */
+    static TeamListActivity browseToTeams(AppHost host, String sport, String league) {
+        FavTeamActivity favourites = openFavourites(host);
+        RecyclerView favList = favourites.findViewById(R.id.recycler_sports_fav_team);
+        InformationActivityTest.tapRow(host, favList, favList.getAdapter().getItemCount() - 1);
+        SportsListActivity sports = host.waitForTop(SportsListActivity.class, 5000);
+        tapRow(host, sports.findViewById(R.id.recycler_sports), R.id.tv_ri_sports, sport);
+        LeagueListActivity leagues = host.waitForTop(LeagueListActivity.class, 5000);
+        tapRow(host, leagues.findViewById(R.id.recycler_legal), R.id.tv_ri_sports, league);
+        TeamListActivity teams = host.waitForTop(TeamListActivity.class, 5000);
+        RecyclerView teamList = teams.findViewById(R.id.recycler_team);
+        assertTrue(host.waitFor(() -> teamList.getAdapter().getItemCount() > 0, 5000));
+        return teams;
+    }
+
+    /** Favourites chosen earlier: the named teams of a season, stored as the team list's Done stores them. */
+    static void chosen(String seasonId, String... names) {
+        List<GNSPreferenceModel> picked = new ArrayList<>();
+        for (GNSPreferenceModel team : SportsDBHelper.getmInstance().getTeamListByLeaguesId(seasonId)) {
+            if (List.of(names).contains(team.getTeamName())) {
+                team.setSelected(true);
+                team.setCollect(true);
+                picked.add(team);
+            }
+        }
+        assertEquals(names.length, picked.size());
+        SportsDBHelper.getmInstance().updateTeamNewSelectedListState(picked);
+    }
+
+    static int starOf(View favouriteRow) {
+        return shadowOf(favouriteRow.findViewById(R.id.btn_ri_fav_team_collect).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void teamsPickedInALeagueBecomeStarredFavourites() throws Exception {
+        new SportsServer();
+        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        TeamListActivity teams = browseToTeams(host, "Soccer", "MLS");
+        RecyclerView teamList = teams.findViewById(R.id.recycler_team);
+        assertEquals(List.of("Atlanta United", "Columbus Crew", "LA Galaxy", "Seattle Sounders"),
+                rowTexts(host, teamList, R.id.tv_ri_sports_team));
+        for (String name : new String[]{"Columbus Crew", "Seattle Sounders"}) {
+            View row = tapRow(host, teamList, R.id.tv_ri_sports_team, name);
+            assertTrue(name + " is checked", row.<CheckBox>findViewById(R.id.team_selection).isChecked());
+        }
+        teams.findViewById(R.id.rightBtn).performClick();
+
+        FavTeamActivity favourites = host.waitForTop(FavTeamActivity.class, 5000);
+        host.pump(200);
+        assertNull(host.find(SportsListActivity.class));
+        assertNull(host.find(LeagueListActivity.class));
+        assertNull(host.find(TeamListActivity.class));
+        RecyclerView favList = favourites.findViewById(R.id.recycler_sports_fav_team);
+        assertEquals(List.of("Columbus Crew", "Seattle Sounders"), rowTexts(host, favList, R.id.tv_ri_fav_team_name).subList(0, 2));
+        assertEquals("and the add row", 3, favList.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            View row = row(host, favList, i);
+            assertEquals(R.drawable.favorite_registered, starOf(row));
+            assertTrue("the stored logo", row.<ImageView>findViewById(R.id.img_ri_fav_team_logo).getDrawable() instanceof BitmapDrawable);
+        }
+        host.back();
+        assertEquals("Back leaves the favourites", HomeActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void theStarChoosesWhatGoesToTheHuAndEditRemovesTeams() throws Exception {
+        new SportsServer();
+        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City", "Newcastle United");
+        FavTeamActivity favourites = openFavourites(host);
+        RecyclerView favList = favourites.findViewById(R.id.recycler_sports_fav_team);
+        assertEquals(List.of("Arsenal", "Manchester City", "Newcastle United"),
+                rowTexts(host, favList, R.id.tv_ri_fav_team_name).subList(0, 3));
+
+        row(host, favList, 1).findViewById(R.id.btn_ri_fav_team_collect).performClick();
+        host.pump(100);
+        assertEquals(R.drawable.favorite_unregistered, starOf(row(host, favList, 1)));
+
+        favourites.findViewById(R.id.rightBtn).performClick();
+        host.pump(100);
+        assertEquals("no add row while editing", 3, favList.getAdapter().getItemCount());
+        row(host, favList, 0).findViewById(R.id.cb_ri_fav_team_select).performClick();
+        favourites.findViewById(R.id.rightBtn).performClick();
+        host.pump(100);
+        assertEquals(List.of("Manchester City", "Newcastle United"), rowTexts(host, favList, R.id.tv_ri_fav_team_name).subList(0, 2));
+
+        // as left, when opened again from Home
+        host.back();
+        favList = openFavourites(host).findViewById(R.id.recycler_sports_fav_team);
+        assertEquals(3, favList.getAdapter().getItemCount());
+        assertEquals(List.of("Manchester City", "Newcastle United"), rowTexts(host, favList, R.id.tv_ri_fav_team_name).subList(0, 2));
+        assertEquals(R.drawable.favorite_unregistered, starOf(row(host, favList, 0)));
+        assertEquals(R.drawable.favorite_registered, starOf(row(host, favList, 1)));
+    }
+
+    private AppHost linkedHost;
+    private HeadUnit hu;
+
+    @After
+    public void tearDown() {
+        HomeActivityTest.endLink(linkedHost, hu);
+    }
+
+    @Test
+    public void theHuPullsTheStarredTeamsInSequenceTwo() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HomeActivityTest.allowBluetooth();
+        new SportsServer();
+        AppHost host = linkedHost = SportsDataReceiveServiceTest.startWithCatalogue();
+        chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City");
+        chosen("GNS0NBACURR0009", "Boston Celtics");
+        hu = new HeadUnit(HomeActivityTest.BD, "UC", "KM836", "1.50000").on(host).connect(5000);
+        assertTrue(hu.register().getBoolean("result"));
+        RecyclerView favList = openFavourites(host).findViewById(R.id.recycler_sports_fav_team);
+        int city = rowTexts(host, favList, R.id.tv_ri_fav_team_name).indexOf("Manchester City");
+        row(host, favList, city).findViewById(R.id.btn_ri_fav_team_collect).performClick();
+        host.pump(100);
+
+        JSONArray teams = hu.pullSettings().get("data_sports_setting_reply").getJSONArray("teams");
+        Map<String, List<String>> sent = new HashMap<>();
+        for (int i = 0; i < teams.size(); i++) {
+            JSONObject team = teams.getJSONObject(i);
+            sent.put(team.getString("team_id"), List.of(team.getString("league_id"), team.getString("sports_name")));
+        }
+        // league_id: the season the team was stored under
+        assertEquals(Map.of("GNT0ARSNAL00005", List.of("GNS0EPLCURR0003", "Soccer"),
+                "GNT0BOSCEL00017", List.of("GNS0NBACURR0009", "BasketBall")), sent);
+    }
+}

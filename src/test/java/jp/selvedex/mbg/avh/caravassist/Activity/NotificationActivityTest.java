@@ -1,0 +1,171 @@
+package jp.selvedex.mbg.avh.caravassist.Activity;
+
+import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.registeredHu;
+import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.startAtHome;
+import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.tapRow;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
+import jp.selvedex.mbg.avh.caravassist.DB.SettingDBHelper;
+import jp.selvedex.mbg.avh.caravassist.R;
+import jp.selvedex.mbg.avh.caravassist.Service.CompNotificationListenService;
+import standin.AppHost;
+import standin.HeadUnit;
+
+/** The notification settings, from Home's notification row: the switches, notification access and the app list. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+
+    private HeadUnit hu;
+
+    @After
+    public void tearDown() {
+        if (hu != null) {
+            hu.disconnect();
+        }
+        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
+            BTSpp.getInstance().stop();
+        }
+    }
+
+    /** The HU registered in Home's first slot (KM836, UC) connects and logs in (sequence 1). */
+    public static HeadUnit loggedInHu(AppHost host) {
+        HeadUnit hu = new HeadUnit("00:11:22:33:44:55", "UC", "KM836", "1.50000").on(host).connect(5000);
+        assertTrue(hu.register().getBoolean("result"));
+        return hu;
+    }
+
+    /** Bluetooth on and allowed, the HU of loggedInHu registered in Home's first slot. */
+    public static void bluetoothWithRegisteredHu() {
+        registeredHu("KM836", "UC", "1.50000");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    public static NotificationActivity openNotificationSettings(AppHost host) {
+        tapRow(host, host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.recycler_home), 2);
+        return host.waitForTop(NotificationActivity.class, 5000);
+    }
+
+    /** The user turns the phone switch on: the app asks for notification access; OK opens the system setting. */
+    private static Intent askForAccess(AppHost host, NotificationActivity screen, boolean ok) {
+        screen.findViewById(R.id.switch_os).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.allow_ontification_access),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.pump(100);
+        return host.externalIntents().isEmpty() ? null : host.externalIntents().get(host.externalIntents().size() - 1);
+    }
+
+    /** In the system setting, the user gives the app's listener notification access. */
+    public static void grantNotificationAccess() {
+        ComponentName listener = new ComponentName(RuntimeEnvironment.getApplication(), CompNotificationListenService.class);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "enabled_notification_listeners", listener.flattenToString());
+    }
+
+    @Test
+    public void switchesAreStoredAndThePhoneSwitchWaitsForNotificationAccess() {
+        registeredHu("KM836", "UC", "1.50000");
+        AppHost host = startAtHome();
+        NotificationActivity screen = openNotificationSettings(host);
+        Switch os = screen.findViewById(R.id.switch_os);
+        Switch sports = screen.findViewById(R.id.switch_sports);
+        Switch beep = screen.findViewById(R.id.switch_beep);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_sports).getVisibility());
+        assertFalse(os.isChecked() || sports.isChecked());
+        assertTrue(beep.isChecked());
+        sports.performClick();
+        beep.performClick();
+        assertArrayEquals(new boolean[] {false, true, false}, SettingDBHelper.getInstance().getNotifySetting());
+
+        // the user opens the system setting but comes back without allowing access: the switch goes back off
+        Intent setting = askForAccess(host, screen, true);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, setting.getAction());
+        host.answer(setting, Activity.RESULT_CANCELED, null);
+        assertFalse(os.isChecked());
+        assertFalse(SettingDBHelper.getInstance().getNotifySetting()[0]);
+
+        // the next time the user allows it there: the switch stays on
+        setting = askForAccess(host, screen, true);
+        grantNotificationAccess();
+        host.answer(setting, Activity.RESULT_CANCELED, null);
+        assertTrue(os.isChecked());
+        assertArrayEquals(new boolean[] {true, true, false}, SettingDBHelper.getInstance().getNotifySetting());
+        assertTrue(BaseApplication.getOSNoticeStatus());
+
+        screen.findViewById(R.id.whitelist_link).performClick();
+        OSNoticeWhiteListActivity apps = host.waitForTop(OSNoticeWhiteListActivity.class, 5000);
+        assertEquals(apps.getString(R.string.notice_whitelist_text),
+                ((TextView) apps.findViewById(R.id.tv_text)).getText().toString());
+    }
+
+    @Test
+    public void withoutAccessThePhoneSwitchDoesNotStayOn() {
+        registeredHu("KM836", "UC", "1.50000");
+        // stored on while access was given, then withdrawn in the system setting
+        SettingDBHelper.getInstance().getNotifySetting();
+        SettingDBHelper.getInstance().updateSettings(new boolean[] {true, false, true});
+        AppHost host = startAtHome();
+        NotificationActivity screen = openNotificationSettings(host);
+        assertFalse(((Switch) screen.findViewById(R.id.switch_os)).isChecked());
+        assertFalse(SettingDBHelper.getInstance().getNotifySetting()[0]);
+
+        // Cancel in the access dialog: no system setting, the switch off
+        assertEquals(null, askForAccess(host, screen, false));
+        assertFalse(((Switch) screen.findViewById(R.id.switch_os)).isChecked());
+        assertFalse(SettingDBHelper.getInstance().getNotifySetting()[0]);
+        assertFalse(BaseApplication.getOSNoticeStatus());
+    }
+
+    @Test
+    public void kb045HasNoSportsSwitch() {
+        registeredHu("KB045", "UC", "1.00000");
+        AppHost host = startAtHome();
+        assertEquals(View.GONE, openNotificationSettings(host).findViewById(R.id.layout_sports).getVisibility());
+    }
+
+    @Test
+    public void huGetsTheStoredSwitchesInSequenceTwo() {
+        bluetoothWithRegisteredHu();
+        grantNotificationAccess();
+        AppHost host = startAtHome();
+        hu = loggedInHu(host);
+        NotificationActivity screen = openNotificationSettings(host);
+        screen.findViewById(R.id.switch_os).performClick();
+        screen.findViewById(R.id.switch_sports).performClick();
+        screen.findViewById(R.id.switch_beep).performClick();
+
+        JSONObject sent = hu.pullSettings().get("data_notification_setting_reply");
+        assertEquals(Boolean.TRUE, sent.getBoolean("notification_smartphone"));
+        assertEquals(Boolean.TRUE, sent.getBoolean("notification_sports"));
+        assertEquals(Boolean.FALSE, sent.getBoolean("beep"));
+    }
+}
