@@ -1,9 +1,6 @@
 package standin;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.ByteBuffer;
 
 /**
@@ -12,28 +9,12 @@ import java.nio.ByteBuffer;
  * whose originate timestamp is the client's transmit timestamp and whose receive and transmit timestamps are this
  * machine's clock.
  */
-public class NtpServer {
+public class NtpServer extends UdpServer {
 
     private static final long SECONDS_1900_TO_1970 = 2208988800L;
-    private final DatagramSocket socket;
 
     public NtpServer() {
-        try {
-            socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Thread t = new Thread(this::serve, "ntp");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return socket.getLocalPort();
-    }
-
-    public void stop() {
-        socket.close();
+        super("ntp");
     }
 
     /** Seconds since 1900 in an NTP timestamp (its first 4 bytes). */
@@ -41,27 +22,20 @@ public class NtpServer {
         return ByteBuffer.wrap(packet, offset, 4).getInt() & 0xFFFFFFFFL;
     }
 
-    private void serve() {
-        byte[] buf = new byte[1500];
-        while (!socket.isClosed()) {
-            try {
-                DatagramPacket request = new DatagramPacket(buf, buf.length);
-                socket.receive(request);
-                if (request.getLength() < 48 || (buf[0] & 0x7) != 3) {
-                    continue;
-                }
-                long now = System.currentTimeMillis();
-                long stamp = ((now / 1000 + SECONDS_1900_TO_1970) << 32) | ((now % 1000) * 0x100000000L / 1000);
-                ByteBuffer out = ByteBuffer.allocate(48);
-                out.put((byte) ((buf[0] & 0x38) | 4)).put((byte) 1).put((byte) 6).put((byte) -20);
-                out.putInt(0).putInt(0).put("LOCL".getBytes());
-                out.putLong(stamp);
-                out.put(buf, 40, 8);
-                out.putLong(stamp).putLong(stamp);
-                socket.send(new DatagramPacket(out.array(), 48, request.getSocketAddress()));
-            } catch (IOException e) {
-                return;
-            }
+    @Override
+    protected byte[] answer(DatagramPacket request) {
+        byte[] buf = request.getData();
+        if (request.getLength() < 48 || (buf[0] & 0x7) != 3) {
+            return null;
         }
+        long now = System.currentTimeMillis();
+        long stamp = ((now / 1000 + SECONDS_1900_TO_1970) << 32) | ((now % 1000) * 0x100000000L / 1000);
+        ByteBuffer out = ByteBuffer.allocate(48);
+        out.put((byte) ((buf[0] & 0x38) | 4)).put((byte) 1).put((byte) 6).put((byte) -20);
+        out.putInt(0).putInt(0).put("LOCL".getBytes());
+        out.putLong(stamp);
+        out.put(buf, 40, 8);
+        out.putLong(stamp).putLong(stamp);
+        return out.array();
     }
 }

@@ -21,6 +21,8 @@ public class RunApp {
     @Test
     public void run() {
         new ClauseServer("1.0", "1.0");
+        new SportsServer();
+        new FirmwareServer();
         AppHost host = new AppHost().screenshotsTo(new File("target/screens")).launch();
         host.pump(Long.getLong("runapp.ms", 5000));
         System.out.println("in front: " + host.top().getClass().getName());

@@ -1,9 +1,6 @@
 package standin;
 
-import java.io.IOException;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.ByteBuffer;
 
 /**
@@ -11,51 +8,27 @@ import java.nio.ByteBuffer;
  * (DataPipe 'C'/'D'), on this machine's loopback: to each Binding request it answers a Binding success response with
  * the same transaction id and the XOR-MAPPED-ADDRESS of the address the request came from.
  */
-public class StunServer {
+public class StunServer extends UdpServer {
 
     public static final int MAGIC_COOKIE = 0x2112A442;
-    private final DatagramSocket socket;
 
     public StunServer() {
-        try {
-            socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        super("stun");
+    }
+
+    @Override
+    protected byte[] answer(DatagramPacket request) {
+        ByteBuffer in = ByteBuffer.wrap(request.getData(), 0, request.getLength());
+        if (request.getLength() < 20 || in.getShort(0) != 0x0001 || in.getInt(4) != MAGIC_COOKIE) {
+            return null;
         }
-        Thread t = new Thread(this::serve, "stun");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return socket.getLocalPort();
-    }
-
-    public void stop() {
-        socket.close();
-    }
-
-    private void serve() {
-        byte[] buf = new byte[1500];
-        while (!socket.isClosed()) {
-            try {
-                DatagramPacket request = new DatagramPacket(buf, buf.length);
-                socket.receive(request);
-                ByteBuffer in = ByteBuffer.wrap(request.getData(), 0, request.getLength());
-                if (request.getLength() < 20 || in.getShort(0) != 0x0001 || in.getInt(4) != MAGIC_COOKIE) {
-                    continue;
-                }
-                byte[] address = request.getAddress().getAddress();
-                ByteBuffer out = ByteBuffer.allocate(32);
-                out.putShort((short) 0x0101).putShort((short) 12).putInt(MAGIC_COOKIE);
-                out.put(request.getData(), 8, 12);
-                out.putShort((short) 0x0020).putShort((short) 8).put((byte) 0).put((byte) 1);
-                out.putShort((short) (request.getPort() ^ (MAGIC_COOKIE >>> 16)));
-                out.putInt(ByteBuffer.wrap(address).getInt() ^ MAGIC_COOKIE);
-                socket.send(new DatagramPacket(out.array(), 32, request.getSocketAddress()));
-            } catch (IOException e) {
-                return;
-            }
-        }
+        byte[] address = request.getAddress().getAddress();
+        ByteBuffer out = ByteBuffer.allocate(32);
+        out.putShort((short) 0x0101).putShort((short) 12).putInt(MAGIC_COOKIE);
+        out.put(request.getData(), 8, 12);
+        out.putShort((short) 0x0020).putShort((short) 8).put((byte) 0).put((byte) 1);
+        out.putShort((short) (request.getPort() ^ (MAGIC_COOKIE >>> 16)));
+        out.putInt(ByteBuffer.wrap(address).getInt() ^ MAGIC_COOKIE);
+        return out.array();
     }
 }

@@ -35,9 +35,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivity;
-import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivityTest;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
-import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -71,12 +69,7 @@ public class DataPipeTest {
 
     @After
     public void tearDown() {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
+        AppSteps.endLink(null, hu);
         if (pipe != null) {
             pipe.close();
         }
@@ -87,11 +80,11 @@ public class DataPipeTest {
      * appSetting, the HU's huSetting. Returns once the phone has answered the HU's conduction check.
      */
     private HeadUnitDataPipe tethered(boolean appSetting, boolean huSetting) {
-        InformationActivityTest.registeredHu("KM951", "UC", "2.80000");
-        HomeActivityTest.allowBluetooth();
+        AppSteps.registeredHu("KM951", "UC", "2.80000");
+        AppSteps.allowBluetooth();
         SPHelper.getInstance().setTetheringSettingStatus(appSetting);
-        host = InformationActivityTest.startAtHome();
-        hu = new HeadUnit(HomeActivityTest.BD, "UC", "KM951", "2.80000").on(host).connect(5000);
+        host = AppSteps.startAtHome();
+        hu = new HeadUnit(AppSteps.BD, "UC", "KM951", "2.80000").on(host).connect(5000);
         pipe = new HeadUnitDataPipe(hu, host, "HU-AP-1234", "hu-passphrase", "02:11:22:33:44:55").tetheringSetting(huSetting);
         assertTrue(hu.register().getBoolean("result"));
         HeadUnitDataPipe.Frame conduction = pipe.reply(HeadUnitDataPipe.HU_TCP, '8', 20000);

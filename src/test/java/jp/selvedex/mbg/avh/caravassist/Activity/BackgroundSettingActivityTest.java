@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
-import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.BgpInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -50,12 +50,7 @@ public class BackgroundSettingActivityTest {
 
     @After
     public void endLink() {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
+        AppSteps.endLink(null, hu);
     }
 
     private static boolean shows(ImageView view, Bitmap expected) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,15 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
-import jp.selvedex.mbg.avh.caravassist.DB.BookMarkDao;
-import jp.selvedex.mbg.avh.caravassist.DB.CompDBHelper;
-import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Util.SDStorageUtil;
 import standin.AppHost;
-import standin.ClauseServer;
 import standin.HeadUnit;
 
 /** The way to the background screens, as a returning user goes: Home with a HU registered at home, then the chooser. */
@@ -51,28 +45,9 @@ public final class BgpScreens {
     private BgpScreens() {
     }
 
-    /**
-     * A new process for this test's app: Robolectric keeps the app's statics from test to test, so the database
-     * helpers and the picture folder, set once per process, are set again for this test's files.
-     */
-    private static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> holder : new Class<?>[]{CompDBHelper.class, BookMarkDao.class}) {
-            Field instance = holder.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SDStorageUtil.BGP_FILE_PATH = SDStorageUtil.getImageDirPath("BGP") + File.separator;
-    }
-
     /** Starts the app to Home, registers a DMH-SZ700 (KM837/JP) at home in slot 1 and relaunches to Home. */
-    public static AppHost homeWithHu() throws ReflectiveOperationException {
-        newProcess();
-        SPHelper.getInstance().notShowStartGuide(true);
-        SPHelper.getInstance().firstOpen(false);
-        SPHelper.getInstance().setEulaVersion("1.0");
-        SPHelper.getInstance().setPPVersion("1.0");
-        new ClauseServer("1.0", "1.0");
-        AppHost host = new AppHost().launch();
+    public static AppHost homeWithHu() {
+        AppHost host = AppSteps.startAtHome();
         host.waitForTop(HomeActivity.class, 5000).saveHuToDb("JP", "DMH-SZ700");
         host.launch().waitForTop(HomeActivity.class, 5000);
         return host;
@@ -81,7 +56,7 @@ public final class BgpScreens {
     /** Register, "in the car", Next: Home listens, and the HU of slot 1 connects and logs in (sequence 1). */
     public static HeadUnit registerInCar(AppHost host) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AppSteps.allowBluetooth();
         host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.btn_home_register).performClick();
         RegisterTypeSelectedActivity type = host.waitForTop(RegisterTypeSelectedActivity.class, 5000);
         RecyclerView choices = type.findViewById(R.id.recycler_register_type_selected);
@@ -89,9 +64,7 @@ public final class BgpScreens {
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         type.findViewById(R.id.register_type_next_btn).performClick();
         host.waitForTop(HomeActivity.class, 5000);
-        HeadUnit hu = new HeadUnit("00:11:22:33:44:55", "JP", "KM837", "1.50000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
-        return hu;
+        return AppSteps.loggedInHu(host, "KM837", "JP", "1.50000");
     }
 
     /** Home: "settings transfer" row, then the background item of the chooser. */

@@ -1,23 +1,19 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.selvedex.mbg.avh.caravassist.DB.BookMarkDao;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.BookMarkHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.UrlInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -30,34 +26,15 @@ public final class BookmarkSteps {
     private BookmarkSteps() {
     }
 
-    private static Application databaseOwner;
-
-    /** A new test's application has new files, while the bookmark store's database helper is static: open this test's. */
-    static void useThisTestsDatabase() {
-        InformationActivityTest.useThisTestsDatabase();
-        Application app = RuntimeEnvironment.getApplication();
-        if (app != databaseOwner) {
-            try {
-                Field dao = BookMarkDao.class.getDeclaredField("mInstance");
-                dao.setAccessible(true);
-                dao.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            databaseOwner = app;
-        }
-    }
-
     /** The app started as a returning user whose HU is registered in slot 1 (the Home menu works only then). */
     public static AppHost startAtHome() {
-        useThisTestsDatabase();
-        InformationActivityTest.registeredHu("KM836", "UC", "1.55000");
-        return InformationActivityTest.startAtHome();
+        AppSteps.registeredHu("KM836", "UC", "1.55000");
+        return AppSteps.startAtHome();
     }
 
     /** Taps Home's browser row. */
     static FavWebsiteListActivity openList(AppHost host) {
-        InformationActivityTest.tapRow(host, host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.recycler_home), 0);
+        AppSteps.tapRow(host, host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.recycler_home), 0);
         FavWebsiteListActivity list = host.waitForTop(FavWebsiteListActivity.class, 5000);
         host.pump(100);
         return list;
@@ -83,7 +60,7 @@ public final class BookmarkSteps {
 
     /** A bookmark as the browser screen saves it; iconColor 0 = no icon file. */
     public static String save(String title, String url, int order, int iconColor) throws IOException {
-        useThisTestsDatabase();
+        AppSteps.freshProcess();
         String iconPath = "";
         if (iconColor != 0) {
             iconPath = SDStorageUtil.getImageDirPath("Bookmark") + "/" + url.replace("/", ".") + ".png";

@@ -1,5 +1,13 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.browseToTeams;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.chosen;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.openFavourites;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.row;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.rowTexts;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.starOf;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.startWithCatalogue;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,15 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.selvedex.mbg.avh.caravassist.DB.SportsDBHelper;
-import jp.selvedex.mbg.avh.caravassist.Model.GNSPreferenceModel;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Service.SportsDataReceiveServiceTest;
 import standin.AppHost;
 import standin.HeadUnit;
 import standin.SportsServer;
@@ -39,74 +43,10 @@ import standin.SportsServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavTeamActivityTest {
 
-    /** Home's sports row opens the favourites screen. */
-    static FavTeamActivity openFavourites(AppHost host) {
-        HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
-        InformationActivityTest.tapRow(host, home.findViewById(R.id.recycler_home), 1);
-        return host.waitForTop(FavTeamActivity.class, 5000);
-    }
-
-    /** The text (TextView textId) of each row of list, top to bottom. */
-    static List<String> rowTexts(AppHost host, RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(row(host, list, i).<TextView>findViewById(textId).getText().toString());
-        }
-        return texts;
-    }
-
-    static View row(AppHost host, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.pump(30);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the row of list whose TextView textId shows text. */
-    static View tapRow(AppHost host, RecyclerView list, int textId, String text) {
-        int position = rowTexts(host, list, textId).indexOf(text);
-        assertTrue(text + " is listed", position >= 0);
-        row(host, list, position).performClick();
-        host.pump(100);
-        return row(host, list, position);
-    }
-
-    /** Home → favourites → add → sport → league: the team list of that league. */
-    static TeamListActivity browseToTeams(AppHost host, String sport, String league) {
-        FavTeamActivity favourites = openFavourites(host);
-        RecyclerView favList = favourites.findViewById(R.id.recycler_sports_fav_team);
-        InformationActivityTest.tapRow(host, favList, favList.getAdapter().getItemCount() - 1);
-        SportsListActivity sports = host.waitForTop(SportsListActivity.class, 5000);
-        tapRow(host, sports.findViewById(R.id.recycler_sports), R.id.tv_ri_sports, sport);
-        LeagueListActivity leagues = host.waitForTop(LeagueListActivity.class, 5000);
-        tapRow(host, leagues.findViewById(R.id.recycler_legal), R.id.tv_ri_sports, league);
-        TeamListActivity teams = host.waitForTop(TeamListActivity.class, 5000);
-        RecyclerView teamList = teams.findViewById(R.id.recycler_team);
-        assertTrue(host.waitFor(() -> teamList.getAdapter().getItemCount() > 0, 5000));
-        return teams;
-    }
-
-    /** Favourites chosen earlier: the named teams of a season, stored as the team list's Done stores them. */
-    static void chosen(String seasonId, String... names) {
-        List<GNSPreferenceModel> picked = new ArrayList<>();
-        for (GNSPreferenceModel team : SportsDBHelper.getmInstance().getTeamListByLeaguesId(seasonId)) {
-            if (List.of(names).contains(team.getTeamName())) {
-                team.setSelected(true);
-                team.setCollect(true);
-                picked.add(team);
-            }
-        }
-        assertEquals(names.length, picked.size());
-        SportsDBHelper.getmInstance().updateTeamNewSelectedListState(picked);
-    }
-
-    static int starOf(View favouriteRow) {
-        return shadowOf(favouriteRow.findViewById(R.id.btn_ri_fav_team_collect).getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void teamsPickedInALeagueBecomeStarredFavourites() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        AppHost host = startWithCatalogue();
         TeamListActivity teams = browseToTeams(host, "Soccer", "MLS");
         RecyclerView teamList = teams.findViewById(R.id.recycler_team);
         assertEquals(List.of("Atlanta United", "Columbus Crew", "LA Galaxy", "Seattle Sounders"),
@@ -137,7 +77,7 @@ public class FavTeamActivityTest {
     @Test
     public void theStarChoosesWhatGoesToTheHuAndEditRemovesTeams() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        AppHost host = startWithCatalogue();
         chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City", "Newcastle United");
         FavTeamActivity favourites = openFavourites(host);
         RecyclerView favList = favourites.findViewById(R.id.recycler_sports_fav_team);
@@ -170,19 +110,18 @@ public class FavTeamActivityTest {
 
     @After
     public void tearDown() {
-        HomeActivityTest.endLink(linkedHost, hu);
+        AppSteps.endLink(linkedHost, hu);
     }
 
     @Test
     public void theHuPullsTheStarredTeamsInSequenceTwo() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        HomeActivityTest.allowBluetooth();
+        AppSteps.allowBluetooth();
         new SportsServer();
-        AppHost host = linkedHost = SportsDataReceiveServiceTest.startWithCatalogue();
+        AppHost host = linkedHost = startWithCatalogue();
         chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City");
         chosen("GNS0NBACURR0009", "Boston Celtics");
-        hu = new HeadUnit(HomeActivityTest.BD, "UC", "KM836", "1.50000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
+        hu = AppSteps.loggedInHu(host, "KM836", "UC", "1.50000");
         RecyclerView favList = openFavourites(host).findViewById(R.id.recycler_sports_fav_team);
         int city = rowTexts(host, favList, R.id.tv_ri_fav_team_name).indexOf("Manchester City");
         row(host, favList, city).findViewById(R.id.btn_ri_fav_team_collect).performClick();

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.BookMarkHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.UrlInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -74,7 +75,7 @@ public class FavWebsiteListActivityTest {
     @Test
     public void searchBoxOpensAUrlOrSearchesWithTheEngineChosenInSearchSettings() {
         AppHost host = startAtHome();
-        InformationActivityTest.tapRow(host, InformationActivityTest.openMenu(host).findViewById(R.id.recycler_info), 0);
+        AppSteps.tapRow(host, AppSteps.openMenu(host).findViewById(R.id.recycler_info), 0);
         host.waitForTop(SearchSettingActivity.class, 5000).findViewById(R.id.radio_bing).performClick();
         host.back();
         host.back();

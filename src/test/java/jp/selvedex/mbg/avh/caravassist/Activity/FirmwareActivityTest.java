@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.FirmwareDBHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -31,7 +32,7 @@ public class FirmwareActivityTest {
     @Test
     public void showsLatestServiceEndedOrTheNewFirmware() {
         new FirmwareServer().publish("KM836", "UC", 1.5, FirmwareSteps.splits()).supports(1.0, 1.49);
-        AppHost host = InformationActivityTest.startAtHome();
+        AppHost host = AppSteps.startAtHome();
         FirmwareActivity screen = FirmwareSteps.openFirmwareScreen(host);
         String latest = screen.getString(R.string.firmware_is_latest);
         host.waitFor(() -> latest.equals(FirmwareSteps.text(screen, R.id.tv_firmware_label)), 10000);
@@ -62,7 +63,7 @@ public class FirmwareActivityTest {
     @Test
     public void deletingTheDownloadedFirmwareByHandRemovesItsRowsAndFiles() {
         new FirmwareServer().publish("KM836", "UC", 1.9, FirmwareSteps.splits()).supports(1.0, 1.899999);
-        AppHost host = InformationActivityTest.startAtHome();
+        AppHost host = AppSteps.startAtHome();
         FirmwareActivity screen = FirmwareSteps.openFirmwareScreen(host);
         FirmwareSteps.waitShown(host, screen, R.id.download_btn_layout, 10000);
         FirmwareSteps.download(host, screen);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Random;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
@@ -25,8 +26,6 @@ import standin.AppHost;
 
 /** The firmware jobs' steps, as the user takes them, for the firmware tests. */
 public class FirmwareSteps {
-
-    public static final String HU_ID = "00:11:22:33:44:55";
 
     /** The two split files of a firmware: 30 000 bytes each, 0.06 MB in all. */
     public static byte[][] splits() {
@@ -43,13 +42,13 @@ public class FirmwareSteps {
      * HuDBHelper.updateHuInfo) and then its firmware version (init_firmware_version_reply).
      */
     public static void registerHu(String modelNumber, String destination, String firmwareVersion) {
-        InformationActivityTest.useThisTestsDatabase();
+        AppSteps.freshProcess();
         HuInfoModel slot = new HuInfoModel();
         slot.setDisplayOrderId(1);
         BaseApplication.setHu(slot);
         BaseApplication.setDataTransferMethod(R.id.vp_home_hu);
         HuInfoModel hu = new HuInfoModel();
-        hu.setHu_id(HU_ID);
+        hu.setHu_id(AppSteps.BD);
         hu.setModelNumber(modelNumber);
         hu.setDestination(destination);
         assertEquals(HuDBHelper.RESULT_LOGIN_SUCCESS, HuDBHelper.getInstance().updateHuInfo(hu));
@@ -59,7 +58,7 @@ public class FirmwareSteps {
     /** Home's firmware item. */
     public static FirmwareActivity openFirmwareScreen(AppHost host) {
         RecyclerView menu = host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.recycler_home);
-        InformationActivityTest.tapRow(host, menu, 3);
+        AppSteps.tapRow(host, menu, 3);
         return host.waitForTop(FirmwareActivity.class, 5000);
     }
 

@@ -1,9 +1,9 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.openMenu;
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.registeredHu;
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.startAtHome;
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.tapRow;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.openMenu;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.registeredHu;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.startAtHome;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

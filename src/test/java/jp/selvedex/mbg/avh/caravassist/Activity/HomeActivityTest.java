@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
 import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
 import jp.selvedex.mbg.avh.caravassist.Fragment.HuModelSelectedDialog;
@@ -54,41 +54,17 @@ import standin.HeadUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    public static final String BD = "00:11:22:33:44:55";
-
     private AppHost host;
     private HeadUnit hu;
 
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // a new process: nothing asked yet
-        RegisterTypeSelectedActivity.requestList.clear();
     }
 
     @After
     public void tearDown() {
-        endLink(host, hu);
-    }
-
-    /**
-     * Ends the test's link. The app's BTSpp outlives a test: after a login it listens again half a second after the
-     * link drops, so that is waited for before it is stopped.
-     */
-    public static void endLink(AppHost host, HeadUnit hu) {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (host != null) {
-            host.pump(800);
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
-    }
-
-    public static void allowBluetooth() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AppSteps.endLink(host, hu);
     }
 
     static String dialogText() {
@@ -97,24 +73,12 @@ public class HomeActivityTest {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Register button, "in the car", Next (Bluetooth already allowed): Home waits for the HU. */
-    public static void startRegisterInCar(AppHost host) {
-        host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.btn_home_register).performClick();
-        RegisterTypeSelectedActivity type = host.waitForTop(RegisterTypeSelectedActivity.class, 3000);
-        InformationActivityTest.tapRow(host, type.findViewById(R.id.recycler_register_type_selected), 0);
-        type.findViewById(R.id.register_type_next_btn).performClick();
-        host.waitForTop(HomeActivity.class, 3000);
-        // the user then walks to the car: the app is listening by the time the HU connects
-        host.pump(500);
-    }
-
     /** The HU of Home's first slot (registered earlier) connects and logs in. */
     private HeadUnit loggedIn() {
-        InformationActivityTest.registeredHu("KM951", "JP", "2.80000");
-        allowBluetooth();
-        host = InformationActivityTest.startAtHome();
-        hu = new HeadUnit(BD, "JP", "KM951", "2.80000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
+        AppSteps.registeredHu("KM951", "JP", "2.80000");
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
+        hu = AppSteps.loggedInHu(host, "KM951", "JP", "2.80000");
         return hu;
     }
 
@@ -139,27 +103,25 @@ public class HomeActivityTest {
 
     @Test
     public void registersAnHuInTheCarIntoTheSelectedSlot() {
-        host = InformationActivityTest.startAtHome();
+        host = AppSteps.startAtHome();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
         home.findViewById(R.id.btn_home_register).performClick();
         RegisterTypeSelectedActivity type = host.waitForTop(RegisterTypeSelectedActivity.class, 3000);
-        InformationActivityTest.tapRow(host, type.findViewById(R.id.recycler_register_type_selected), 0);
+        AppSteps.tapRow(host, type.findViewById(R.id.recycler_register_type_selected), 0);
         type.findViewById(R.id.register_type_next_btn).performClick();
 
         // the app asks for Bluetooth; the user taps Allow
         ShadowActivity.PermissionsRequest request = shadowOf(type).getLastRequestedPermission();
         assertEquals(Manifest.permission.BLUETOOTH_CONNECT, request.requestedPermissions[0]);
-        allowBluetooth();
+        AppSteps.allowBluetooth();
         type.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         host.waitForTop(HomeActivity.class, 3000);
 
-        hu = new HeadUnit(BD, "UC", "KM950", "2.80000").on(host).connect(5000);
-        JSONObject finish = hu.register();
-        assertTrue(finish.getBoolean("result"));
+        hu = AppSteps.loggedInHu(host, "KM950", "UC", "2.80000");
 
         assertTrue(host.waitFor(() -> home.getString(R.string.register_success).equals(dialogText()), 3000));
         HuInfoModel saved = HuDBHelper.getInstance().getHuByDisplayOrderId(1);
-        assertEquals(BD, saved.getHu_id());
+        assertEquals(AppSteps.BD, saved.getHu_id());
         assertEquals("KM950", saved.getModelNumber());
         assertEquals(1280, saved.getPixelX());
         assertEquals("2.80000", saved.getFirmwareVersion());
@@ -168,15 +130,15 @@ public class HomeActivityTest {
 
     @Test
     public void anHuRegisteredInAnotherSlotIsRefusedAndTheLinkStops() {
-        InformationActivityTest.registeredHu("KM951", "JP", "2.80000");
-        allowBluetooth();
-        host = InformationActivityTest.startAtHome();
+        AppSteps.registeredHu("KM951", "JP", "2.80000");
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
         ((ViewPager) home.findViewById(R.id.vp_home_hu)).setCurrentItem(1);
         host.pump(200);
-        startRegisterInCar(host);
+        AppSteps.startRegisterInCar(host);
 
-        hu = new HeadUnit(BD, "JP", "KM951", "2.80000").on(host).connect(5000);
+        hu = new HeadUnit(AppSteps.BD, "JP", "KM951", "2.80000").on(host).connect(5000);
         // the app stops the link on this result, its init_finish_reply may not get out first
         JSONObject finish = hu.register();
         assertTrue(finish == null || "init_error_connect_switch_another_hu".equals(finish.getString("reason")));
@@ -187,12 +149,12 @@ public class HomeActivityTest {
 
     @Test
     public void registersAnHuAtHomeThroughRegionAndModel() {
-        allowBluetooth();
-        host = InformationActivityTest.startAtHome();
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
         home.findViewById(R.id.btn_home_register).performClick();
         RegisterTypeSelectedActivity type = host.waitForTop(RegisterTypeSelectedActivity.class, 3000);
-        InformationActivityTest.tapRow(host, type.findViewById(R.id.recycler_register_type_selected), 1);
+        AppSteps.tapRow(host, type.findViewById(R.id.recycler_register_type_selected), 1);
         type.findViewById(R.id.register_type_next_btn).performClick();
 
         HuTargetSelectActivity region = host.waitForTop(HuTargetSelectActivity.class, 3000);
@@ -215,8 +177,8 @@ public class HomeActivityTest {
 
     @Test
     public void registersAnHuAtHomeThroughTheDialogs() {
-        allowBluetooth();
-        host = InformationActivityTest.startAtHome();
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
         // the empty slot offers the register types; Prev in the regions goes back to them
         ViewPager pager = home.findViewById(R.id.vp_home_hu);
@@ -287,11 +249,11 @@ public class HomeActivityTest {
 
     @Test
     public void cancelInTheConnectingDialogStopsTheLink() {
-        allowBluetooth();
-        host = InformationActivityTest.startAtHome();
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
-        startRegisterInCar(host);
-        hu = new HeadUnit(BD, "UC", "KM950", "2.80000").on(host).connect(5000);
+        AppSteps.startRegisterInCar(host);
+        hu = new HeadUnit(AppSteps.BD, "UC", "KM950", "2.80000").on(host).connect(5000);
         hu.send("{\"command\":\"init_start\"}");
         hu.expect("init_start_reply", 3000);
 
@@ -311,7 +273,7 @@ public class HomeActivityTest {
         second.setModelNumber("KM837");
         second.setDestination("UC");
         second.setFirmwareVersion("1.50000");
-        InformationActivityTest.useThisTestsDatabase();
+        AppSteps.freshProcess();
         HuDBHelper.getInstance().saveHuByDisplayOrderId(second);
         HeadUnit hu = loggedIn();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);

@@ -1,11 +1,13 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.openMenu;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.startAtHome;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,81 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import jp.selvedex.mbg.avh.caravassist.DB.CompDBHelper;
-import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
-import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
-import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
-import standin.ClauseServer;
 
 /** The menu (InformationActivity) opened from Home's nav button, and where each of its rows leads. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
-
-    private static Application databaseOwner;
-
-    /**
-     * Robolectric makes a new application, with new files, for each test in the same JVM, while the app's database
-     * helper is a singleton that keeps the first one's context: make it open this test's database.
-     */
-    public static void useThisTestsDatabase() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app != databaseOwner) {
-            try {
-                Field helper = CompDBHelper.class.getDeclaredField("mInstance");
-                helper.setAccessible(true);
-                helper.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            databaseOwner = app;
-        }
-    }
-
-    /** An HU registered on an earlier run, in Home's first slot. */
-    public static void registeredHu(String modelNumber, String destination, String firmwareVersion) {
-        useThisTestsDatabase();
-        HuInfoModel hu = new HuInfoModel();
-        hu.setDisplayOrderId(1);
-        hu.setHu_id("00:11:22:33:44:55");
-        hu.setModelNumber(modelNumber);
-        hu.setDestination(destination);
-        hu.setFirmwareVersion(firmwareVersion);
-        HuDBHelper.getInstance().saveHuByDisplayOrderId(hu);
-    }
-
-    /** A returning user starts the app: it goes through the legal check to Home. */
-    public static AppHost startAtHome() {
-        useThisTestsDatabase();
-        SPHelper.getInstance().notShowStartGuide(true);
-        SPHelper.getInstance().firstOpen(false);
-        SPHelper.getInstance().setEulaVersion("1.0");
-        SPHelper.getInstance().setPPVersion("1.0");
-        new ClauseServer("1.0", "1.0");
-        AppHost host = new AppHost().launch();
-        host.waitForTop(HomeActivity.class, 5000);
-        return host;
-    }
-
-    /** Taps row position of the list, as the user would: the row must be shown and tappable. */
-    public static void tapRow(AppHost host, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.pump(50);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue("row " + position + " is tappable", row.isClickable());
-        row.performClick();
-        host.pump(100);
-    }
-
-    public static InformationActivity openMenu(AppHost host) {
-        host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.rightBtn).performClick();
-        return host.waitForTop(InformationActivity.class, 5000);
-    }
 
     @Test
     public void eachRowOpensItsScreen() {

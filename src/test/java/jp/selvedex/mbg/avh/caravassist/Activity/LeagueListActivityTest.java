@@ -1,7 +1,7 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.rowTexts;
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.tapRow;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.rowTexts;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Service.SportsDataReceiveServiceTest;
 import standin.AppHost;
 import standin.SportsServer;
 
@@ -26,9 +26,9 @@ public class LeagueListActivityTest {
     @Test
     public void conferencesAreListedBehindTheirOwnRow() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
-        FavTeamActivity favourites = FavTeamActivityTest.openFavourites(host);
-        InformationActivityTest.tapRow(host, favourites.findViewById(R.id.recycler_sports_fav_team), 0);
+        AppHost host = SportsSteps.startWithCatalogue();
+        FavTeamActivity favourites = SportsSteps.openFavourites(host);
+        AppSteps.tapRow(host, favourites.findViewById(R.id.recycler_sports_fav_team), 0);
         SportsListActivity sports = host.waitForTop(SportsListActivity.class, 5000);
         RecyclerView sportList = sports.findViewById(R.id.recycler_sports);
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
 
@@ -23,9 +24,9 @@ public class LightActivityTest {
 
     @Test
     public void k6ShowsTheSampleThenTheNotesThenCloses() {
-        AppHost host = new AppHost();
+        AppHost host = AppSteps.startAtHome();
         // DMH-WT3800NEX/DMH-WT38NEX is a KB045 for UC
-        NewHomeCustomActivity editor = NewHomeCustomActivityTest.openEditor(host, "UC", "DMH-WT3800NEX/DMH-WT38NEX");
+        NewHomeCustomActivity editor = HomeCustomSteps.openEditor(host, "UC", "DMH-WT3800NEX/DMH-WT38NEX");
         RecyclerView bar = editor.findViewById(R.id.recycler_icon_bar);
         bar.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ri_icon).performClick();
         host.pump(300);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,15 +41,13 @@ import java.util.function.Supplier;
 
 import jp.selvedex.mbg.avh.caravassist.Adapter.IconRecyclerAdapter;
 import jp.selvedex.mbg.avh.caravassist.Adapter.WidgetBarAdapter;
-import jp.selvedex.mbg.avh.caravassist.DB.CompDBHelper;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.HomeCustomDBHelper;
-import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.CommonWidget;
 import jp.selvedex.mbg.avh.caravassist.R;
 import jp.selvedex.mbg.avh.caravassist.Util.StorageUtil;
 import jp.selvedex.mbg.avh.caravassist.View.CustomZoomImageView;
 import standin.AppHost;
-import standin.ClauseServer;
 import standin.HeadUnit;
 
 /**
@@ -70,41 +66,13 @@ public class NewHomeCustomActivityTest {
     @After
     public void tearDown() {
         if (hu != null) {
-            HomeActivityTest.endLink(host, hu);
+            AppSteps.endLink(host, hu);
         }
     }
 
-    /** A returning user registers an HU at home (the model list ends on Home with its target and model), then opens the editor. */
-    static NewHomeCustomActivity openEditor(AppHost host, String target, String model) {
-        // a new process: Robolectric keeps the database helper (and its first test's files) from test to test
-        ReflectionHelpers.setStaticField(CompDBHelper.class, "mInstance", null);
-        SPHelper.getInstance().notShowStartGuide(true);
-        SPHelper.getInstance().firstOpen(false);
-        SPHelper.getInstance().setEulaVersion("1.0");
-        SPHelper.getInstance().setPPVersion("1.0");
-        new ClauseServer("1.0", "1.0");
-        host.launch().waitForTop(HomeActivity.class, 5000);
-        host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("target", target).putExtra("model", model));
-        return openFromHome(host);
-    }
-
-    /** Home's "settings transfer" row, then "home screen" in its chooser. */
-    static NewHomeCustomActivity openFromHome(AppHost host) {
-        HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
-        RecyclerView list = home.findViewById(R.id.recycler_home);
-        list.scrollToPosition(4);
-        host.pump(100);
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
-        dialog().getListView().performItemClick(null, 0, 0);
-        NewHomeCustomActivity editor = host.waitForTop(NewHomeCustomActivity.class, 5000);
-        host.pump(1500);
-        return editor;
-    }
-
     private NewHomeCustomActivity openEditor(String model) {
-        host = new AppHost();
-        return openEditor(host, "UC", model);
+        host = AppSteps.startAtHome();
+        return HomeCustomSteps.openEditor(host, "UC", model);
     }
 
     private static AlertDialog dialog() {
@@ -426,7 +394,7 @@ public class NewHomeCustomActivityTest {
         assertTrue(preview.length() > 0);
         assertNull(HomeCustomDBHelper.getInstance().getIcons("2"));
 
-        NewHomeCustomActivity reopened = openFromHome(host);
+        NewHomeCustomActivity reopened = HomeCustomSteps.openFromHome(host);
         assertEquals("[1@0,0:2x1]", widgets(reopened));
         assertEquals(0, reopened.getWidgetListPosition());
         assertEquals(Arrays.asList(1, 3, 6, 7, 12, 17), icons(reopened.findViewById(R.id.recycler_icon_bar)));
@@ -481,12 +449,11 @@ public class NewHomeCustomActivityTest {
     @Test
     public void layoutPushedByTheHuReloadsTheOpenEditor() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        InformationActivityTest.registeredHu("KM837", "UC", "1.00");
-        HomeActivityTest.allowBluetooth();
-        host = InformationActivityTest.startAtHome();
-        hu = new HeadUnit(HomeActivityTest.BD, "UC", "KM837", "1.00").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
-        NewHomeCustomActivity editor = openFromHome(host);
+        AppSteps.registeredHu("KM837", "UC", "1.00");
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
+        hu = AppSteps.loggedInHu(host, "KM837", "UC", "1.00");
+        NewHomeCustomActivity editor = HomeCustomSteps.openFromHome(host);
         assertEquals(Arrays.asList(1, 3, 6, 7, 12, 17), icons(editor.findViewById(R.id.recycler_icon_bar)));
 
         // the HU's grid is counted from 1

@@ -1,18 +1,17 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.registeredHu;
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.startAtHome;
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.tapRow;
+import static jp.selvedex.mbg.avh.caravassist.Activity.NotificationSteps.bluetoothWithRegisteredHu;
+import static jp.selvedex.mbg.avh.caravassist.Activity.NotificationSteps.grantNotificationAccess;
+import static jp.selvedex.mbg.avh.caravassist.Activity.NotificationSteps.openNotificationSettings;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.loggedInHu;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.registeredHu;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.startAtHome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -27,14 +26,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 import jp.selvedex.mbg.avh.caravassist.DB.SettingDBHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Service.CompNotificationListenService;
 import standin.AppHost;
 import standin.HeadUnit;
 
@@ -46,31 +43,7 @@ public class NotificationActivityTest {
 
     @After
     public void tearDown() {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
-    }
-
-    /** The HU registered in Home's first slot (KM836, UC) connects and logs in (sequence 1). */
-    public static HeadUnit loggedInHu(AppHost host) {
-        HeadUnit hu = new HeadUnit("00:11:22:33:44:55", "UC", "KM836", "1.50000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
-        return hu;
-    }
-
-    /** Bluetooth on and allowed, the HU of loggedInHu registered in Home's first slot. */
-    public static void bluetoothWithRegisteredHu() {
-        registeredHu("KM836", "UC", "1.50000");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-    }
-
-    public static NotificationActivity openNotificationSettings(AppHost host) {
-        tapRow(host, host.waitForTop(HomeActivity.class, 5000).findViewById(R.id.recycler_home), 2);
-        return host.waitForTop(NotificationActivity.class, 5000);
+        AppSteps.endLink(null, hu);
     }
 
     /** The user turns the phone switch on: the app asks for notification access; OK opens the system setting. */
@@ -82,13 +55,6 @@ public class NotificationActivityTest {
         ask.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         host.pump(100);
         return host.externalIntents().isEmpty() ? null : host.externalIntents().get(host.externalIntents().size() - 1);
-    }
-
-    /** In the system setting, the user gives the app's listener notification access. */
-    public static void grantNotificationAccess() {
-        ComponentName listener = new ComponentName(RuntimeEnvironment.getApplication(), CompNotificationListenService.class);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                "enabled_notification_listeners", listener.flattenToString());
     }
 
     @Test
@@ -157,7 +123,7 @@ public class NotificationActivityTest {
         bluetoothWithRegisteredHu();
         grantNotificationAccess();
         AppHost host = startAtHome();
-        hu = loggedInHu(host);
+        hu = loggedInHu(host, "KM836", "UC", "1.50000");
         NotificationActivity screen = openNotificationSettings(host);
         screen.findViewById(R.id.switch_os).performClick();
         screen.findViewById(R.id.switch_sports).performClick();

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
 
@@ -18,7 +19,7 @@ public class OtaNoticeActivityTest {
 
     @Test
     public void showsTheNoticeUrlItIsGiven() {
-        AppHost host = InformationActivityTest.startAtHome();
+        AppHost host = AppSteps.startAtHome();
         String url = "https://firmware.vendor.example/KM836/UC/01900000/notice_en.html";
         host.start(new Intent(host.top(), OtaNoticeActivity.class).putExtra(FirmwareActivity.NOTICE_URL, url));
         OtaNoticeActivity notice = host.waitForTop(OtaNoticeActivity.class, 5000);

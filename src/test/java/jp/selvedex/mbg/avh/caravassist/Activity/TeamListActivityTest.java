@@ -1,7 +1,7 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.rowTexts;
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.tapRow;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.rowTexts;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Service.SportsDataReceiveServiceTest;
 import standin.AppHost;
 import standin.SportsServer;
 
@@ -32,9 +31,9 @@ public class TeamListActivityTest {
     @Test
     public void aSixthFavouriteIsRefused() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
-        FavTeamActivityTest.chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City", "Manchester United", "Newcastle United");
-        TeamListActivity teams = FavTeamActivityTest.browseToTeams(host, "Soccer", "MLS");
+        AppHost host = SportsSteps.startWithCatalogue();
+        SportsSteps.chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City", "Manchester United", "Newcastle United");
+        TeamListActivity teams = SportsSteps.browseToTeams(host, "Soccer", "MLS");
         RecyclerView teamList = teams.findViewById(R.id.recycler_team);
 
         assertTrue(tapRow(host, teamList, R.id.tv_ri_sports_team, "Atlanta United").<CheckBox>findViewById(R.id.team_selection).isChecked());

@@ -1,7 +1,7 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.rowTexts;
-import static jp.selvedex.mbg.avh.caravassist.Activity.FavTeamActivityTest.tapRow;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.rowTexts;
+import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import jp.selvedex.mbg.avh.caravassist.R;
-import jp.selvedex.mbg.avh.caravassist.Service.SportsDataReceiveServiceTest;
 import standin.AppHost;
 import standin.SportsServer;
 
@@ -26,7 +25,7 @@ import standin.SportsServer;
 public class TeamListSportSearchActivityTest {
 
     private static TeamListSportSearchActivity openSearch(AppHost host) {
-        FavTeamActivityTest.openFavourites(host).findViewById(R.id.favteam_search_btn).performClick();
+        SportsSteps.openFavourites(host).findViewById(R.id.favteam_search_btn).performClick();
         return host.waitForTop(TeamListSportSearchActivity.class, 5000);
     }
 
@@ -42,7 +41,7 @@ public class TeamListSportSearchActivityTest {
     @Test
     public void aTeamFoundByNameIsPickedIntoTheFavourites() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        AppHost host = SportsSteps.startWithCatalogue();
         TeamListSportSearchActivity screen = openSearch(host);
         assertEquals(List.of("Atlanta United", "Manchester United", "Newcastle United"), search(host, screen, "united", 3));
         assertTrue(tapRow(host, screen.findViewById(R.id.recycler_search), R.id.tv_ri_sports, "Manchester United")
@@ -53,7 +52,7 @@ public class TeamListSportSearchActivityTest {
         host.pump(200);
         assertEquals(2, favList.getAdapter().getItemCount());
         assertEquals("Manchester United", rowTexts(host, favList, R.id.tv_ri_fav_team_name).get(0));
-        assertEquals(R.drawable.favorite_registered, FavTeamActivityTest.starOf(FavTeamActivityTest.row(host, favList, 0)));
+        assertEquals(R.drawable.favorite_registered, SportsSteps.starOf(SportsSteps.row(host, favList, 0)));
         host.back();
         assertEquals(HomeActivity.class, host.top().getClass());
     }
@@ -61,7 +60,7 @@ public class TeamListSportSearchActivityTest {
     @Test
     public void searchFindsTeamsAndLeaguesByPartOfTheNameButNoNcaaSubLeague() throws Exception {
         new SportsServer();
-        AppHost host = SportsDataReceiveServiceTest.startWithCatalogue();
+        AppHost host = SportsSteps.startWithCatalogue();
         TeamListSportSearchActivity screen = openSearch(host);
         assertEquals(List.of("Boston Bruins", "Boston Celtics"), search(host, screen, "bost", 2));
         // the teams of an NCAA sub-league are not found, nor the sub-league

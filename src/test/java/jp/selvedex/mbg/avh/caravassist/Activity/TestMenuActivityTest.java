@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -41,22 +41,16 @@ public class TestMenuActivityTest {
 
     @After
     public void tearDown() {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
+        AppSteps.endLink(null, hu);
         BaseApplication.setmIsInDebugMode(false);
     }
 
     @Test
     public void theTestScreensReplaceWhatTheHuGetsWhileTheyAreShown() {
-        InformationActivityTest.registeredHu("KM951", "JP", "2.80000");
-        HomeActivityTest.allowBluetooth();
-        AppHost host = InformationActivityTest.startAtHome();
-        hu = new HeadUnit(HomeActivityTest.BD, "JP", "KM951", "2.80000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
+        AppSteps.registeredHu("KM951", "JP", "2.80000");
+        AppSteps.allowBluetooth();
+        AppHost host = AppSteps.startAtHome();
+        hu = AppSteps.loggedInHu(host, "KM951", "JP", "2.80000");
 
         View debug = host.waitForTop(HomeActivity.class, 3000).findViewById(R.id.debug_right);
         assertEquals(View.VISIBLE, debug.getVisibility());

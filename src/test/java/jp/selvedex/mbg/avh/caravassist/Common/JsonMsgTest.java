@@ -13,8 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivityTest;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import standin.AppHost;
 import standin.HeadUnit;
 
@@ -22,7 +21,7 @@ import standin.HeadUnit;
 @RunWith(RobolectricTestRunner.class)
 public class JsonMsgTest {
 
-    private static final String HU_INFO = "{\"command\":\"init_head_unit_info_reply\",\"bd_address\":\"" + HomeActivityTest.BD
+    private static final String HU_INFO = "{\"command\":\"init_head_unit_info_reply\",\"bd_address\":\"" + AppSteps.BD
             + "\",\"destination\":\"UC\",\"model_number\":\"KM950\",\"display_info\":{\"pixel_x\":1280,\"pixel_y\":720,"
             + "\"aspect_ratio_x\":16,\"aspect_ratio_y\":9},\"bgp_info\":[]}";
 
@@ -32,15 +31,15 @@ public class JsonMsgTest {
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        HomeActivityTest.allowBluetooth();
-        host = InformationActivityTest.startAtHome();
-        HomeActivityTest.startRegisterInCar(host);
-        hu = new HeadUnit(HomeActivityTest.BD, "UC", "KM950", "2.80000").on(host).connect(5000);
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
+        AppSteps.startRegisterInCar(host);
+        hu = new HeadUnit(AppSteps.BD, "UC", "KM950", "2.80000").on(host).connect(5000);
     }
 
     @After
     public void tearDown() {
-        HomeActivityTest.endLink(host, hu);
+        AppSteps.endLink(host, hu);
     }
 
     @Test

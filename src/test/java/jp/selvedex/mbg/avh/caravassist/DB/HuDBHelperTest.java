@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -16,12 +16,12 @@ import jp.selvedex.mbg.avh.caravassist.R;
 @RunWith(RobolectricTestRunner.class)
 public class HuDBHelperTest {
 
-    private static final String A = "00:11:22:33:44:55";
+    private static final String A = AppSteps.BD;
 
     @Before
     public void setUp() {
         // slot 1 holds HU A (KM951/JP)
-        InformationActivityTest.registeredHu("KM951", "JP", "2.80000");
+        AppSteps.registeredHu("KM951", "JP", "2.80000");
     }
 
     private static HuInfoModel reported(String bd, String model, String destination) {

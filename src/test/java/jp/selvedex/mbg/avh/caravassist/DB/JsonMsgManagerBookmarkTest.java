@@ -2,7 +2,6 @@ package jp.selvedex.mbg.avh.caravassist.DB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Set;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.BookmarkSteps;
-import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import standin.AppHost;
 import standin.HeadUnit;
 
@@ -35,14 +34,14 @@ public class JsonMsgManagerBookmarkTest {
 
     @After
     public void tearDown() {
-        HomeActivityTest.endLink(host, hu);
+        AppSteps.endLink(host, hu);
     }
 
     @Test
     public void theHuGetsThePhonesListWithBase64IconsThenNoNeedWhileItsListMatches() throws Exception {
         BookmarkSteps.save("Audio", "https://www.example.org/audio/", 1, Color.RED);
         BookmarkSteps.save("Cars", "https://www.example.org/cars/", 2, 0);
-        loggedIn(new HeadUnit("00:11:22:33:44:55", "UC", "KM836", "1.55000").bookmark("Audio", "https://www.example.org/audio/", null));
+        loggedIn().bookmark("Audio", "https://www.example.org/audio/", null);
 
         JSONObject reply = hu.pullSettings().get("data_bookmark_list_reply");
         assertNull(reply.getString("reason"));
@@ -60,8 +59,7 @@ public class JsonMsgManagerBookmarkTest {
     @Test
     public void anotherIconOrTitleOnTheHuGetsThePhonesListAgain() throws Exception {
         BookmarkSteps.save("Audio", "https://www.example.org/audio/", 1, Color.RED);
-        loggedIn(new HeadUnit("00:11:22:33:44:55", "UC", "KM836", "1.55000")
-                .bookmark("Audio", "https://www.example.org/audio/", BookmarkSteps.png(96, Color.BLUE)));
+        loggedIn().bookmark("Audio", "https://www.example.org/audio/", BookmarkSteps.png(96, Color.BLUE));
 
         assertNull(hu.pullSettings().get("data_bookmark_list_reply").getString("reason"));
         hu.bookmarks().get(0)[0] = "Audio news";
@@ -69,12 +67,12 @@ public class JsonMsgManagerBookmarkTest {
         assertEquals("Audio", hu.bookmarks().get(0)[0]);
     }
 
-    /** Home with the registered HU, which connects and logs in (sequence 1). */
-    private void loggedIn(HeadUnit unit) {
+    /** Home with the registered HU, which connects and logs in (sequence 1); the HU's bookmarks are set after. */
+    private HeadUnit loggedIn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        HomeActivityTest.allowBluetooth();
+        AppSteps.allowBluetooth();
         host = BookmarkSteps.startAtHome();
-        hu = unit.on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
+        hu = AppSteps.loggedInHu(host, "KM836", "UC", "1.55000");
+        return hu;
     }
 }

@@ -20,15 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivity;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
 import jp.selvedex.mbg.avh.caravassist.Activity.NewHomeCustomActivity;
-import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Model.BgpInfoModel;
 import jp.selvedex.mbg.avh.caravassist.Model.CommonWidget;
 import jp.selvedex.mbg.avh.caravassist.Model.UrlInfoModel;
@@ -44,25 +42,20 @@ public class JsonMsgManagerTest {
     private HeadUnit hu;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        InformationActivityTest.registeredHu("KM951", "JP", "2.80000");
-        // the bookmark store keeps its own database helper: a new process opens this test's database
-        Field dao = BookMarkDao.class.getDeclaredField("mInstance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        AppSteps.registeredHu("KM951", "JP", "2.80000");
     }
 
     @After
     public void tearDown() {
-        HomeActivityTest.endLink(host, hu);
+        AppSteps.endLink(host, hu);
     }
 
     private void loggedIn() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        host = InformationActivityTest.startAtHome();
-        hu = new HeadUnit("00:11:22:33:44:55", "JP", "KM951", "2.80000").on(host).connect(5000);
-        assertTrue(hu.register().getBoolean("result"));
+        AppSteps.allowBluetooth();
+        host = AppSteps.startAtHome();
+        hu = AppSteps.loggedInHu(host, "KM951", "JP", "2.80000");
     }
 
     @Test
@@ -106,7 +99,7 @@ public class JsonMsgManagerTest {
     public void theHuPushesItsLayoutAndTheOpenEditorReloadsIt() {
         loggedIn();
         HomeActivity home = host.waitForTop(HomeActivity.class, 5000);
-        InformationActivityTest.tapRow(host, home.findViewById(R.id.recycler_home), 4);
+        AppSteps.tapRow(host, home.findViewById(R.id.recycler_home), 4);
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(0), 0, 0);
         NewHomeCustomActivity editor = host.waitForTop(NewHomeCustomActivity.class, 5000);

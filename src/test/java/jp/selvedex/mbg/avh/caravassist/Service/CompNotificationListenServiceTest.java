@@ -21,10 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
 import jp.selvedex.mbg.avh.caravassist.Activity.NotificationActivity;
-import jp.selvedex.mbg.avh.caravassist.Activity.NotificationActivityTest;
-import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
+import jp.selvedex.mbg.avh.caravassist.Activity.NotificationSteps;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -41,12 +40,7 @@ public class CompNotificationListenServiceTest {
 
     @After
     public void tearDown() {
-        if (hu != null) {
-            hu.disconnect();
-        }
-        if (BTSpp.getInstance().getState() != BTSpp.STATE_NONE) {
-            BTSpp.getInstance().stop();
-        }
+        AppSteps.endLink(null, hu);
     }
 
     @Test
@@ -62,11 +56,11 @@ public class CompNotificationListenServiceTest {
 
     @Test
     public void postedNotificationSendsTheHuNothing() {
-        NotificationActivityTest.bluetoothWithRegisteredHu();
-        NotificationActivityTest.grantNotificationAccess();
-        AppHost host = InformationActivityTest.startAtHome();
-        hu = NotificationActivityTest.loggedInHu(host);
-        NotificationActivity screen = NotificationActivityTest.openNotificationSettings(host);
+        NotificationSteps.bluetoothWithRegisteredHu();
+        NotificationSteps.grantNotificationAccess();
+        AppHost host = AppSteps.startAtHome();
+        hu = AppSteps.loggedInHu(host, "KM836", "UC", "1.50000");
+        NotificationActivity screen = NotificationSteps.openNotificationSettings(host);
         screen.findViewById(R.id.switch_os).performClick();
         assertTrue(BaseApplication.getOSNoticeStatus());
 

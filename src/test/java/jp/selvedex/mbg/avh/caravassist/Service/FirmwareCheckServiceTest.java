@@ -20,16 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareActivity;
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareSteps;
 import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivity;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
-import jp.selvedex.mbg.avh.caravassist.CallbackListener.ComActivityLifecycleCallbacks;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -51,7 +46,7 @@ public class FirmwareCheckServiceTest {
 
     @Test
     public void homeBackFromTheBackgroundShowsTheUpdateCountOnItsFirmwareItem() {
-        AppHost host = startAtHomeInANewProcess();
+        AppHost host = AppSteps.startAtHome();
         host.toBackground();
         host.toForeground();
 
@@ -65,7 +60,7 @@ public class FirmwareCheckServiceTest {
 
     @Test
     public void aCheckWhileTheAppIsInTheBackgroundNotifiesAndTheNotificationOpensTheFirmwareScreen() {
-        AppHost host = startAtHomeInANewProcess();
+        AppHost host = AppSteps.startAtHome();
         host.toBackground();
         // Android restarts the sticky ProtectService; it keeps FirmwareCheckService running, which checks at once
         app.startService(new Intent(app, ProtectService.class));
@@ -80,27 +75,13 @@ public class FirmwareCheckServiceTest {
         assertEquals(app.getString(R.string.new_firmware_for_was_found),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(FirmwareSteps.HU_ID, ((HuInfoModel) tap.getSerializableExtra("toUpdateHu")).getHu_id());
+        assertEquals(AppSteps.BD, ((HuInfoModel) tap.getSerializableExtra("toUpdateHu")).getHu_id());
 
         host.start(tap);
         FirmwareActivity screen = host.waitForTop(FirmwareActivity.class, 5000);
         host.waitFor(() -> "1.90".equals(FirmwareSteps.text(screen, R.id.tv_firmware_version)), 10000);
         assertEquals("1.90", FirmwareSteps.text(screen, R.id.tv_firmware_version));
         assertEquals(screen.getString(R.string.new_firmware_for_hu), FirmwareSteps.text(screen, R.id.tv_firmware_title));
-    }
-
-    /**
-     * The app started in a new process. Robolectric keeps the classes' static state from test to test, and Home's
-     * firmware check follows the activity counters of ComActivityLifecycleCallbacks: once the earlier run has ended,
-     * they start from zero, as in a new process.
-     */
-    private static AppHost startAtHomeInANewProcess() {
-        new AppHost();
-        for (String counter : new String[]{"started", "stopped", "resumed", "paused"}) {
-            ReflectionHelpers.setStaticField(ComActivityLifecycleCallbacks.class, counter, 0);
-        }
-        ReflectionHelpers.setStaticField(ComActivityLifecycleCallbacks.class, "activityList", Collections.synchronizedList(new ArrayList<>()));
-        return InformationActivityTest.startAtHome();
     }
 
     /** The number on Home's firmware item, or null when none is shown. */

@@ -27,7 +27,7 @@ import java.util.List;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareActivity;
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareSteps;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.FirmwareDBHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.FirmwareModel;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -61,7 +61,7 @@ public class HttpDownloadServiceTest {
                 }
             }
         }, new IntentFilter("jp.selvedex.mbg.avh.caravassist.download"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        AppHost host = InformationActivityTest.startAtHome();
+        AppHost host = AppSteps.startAtHome();
         FirmwareActivity screen = FirmwareSteps.openFirmwareScreen(host);
         FirmwareSteps.waitShown(host, screen, R.id.download_btn_layout, 10000);
 
@@ -88,7 +88,7 @@ public class HttpDownloadServiceTest {
     @Test
     public void aFailedDownloadLeavesTheErrorStateAndResumesWithTheMissingSplit() {
         firmware.splitMissing(2, true);
-        AppHost host = InformationActivityTest.startAtHome();
+        AppHost host = AppSteps.startAtHome();
         FirmwareActivity screen = FirmwareSteps.openFirmwareScreen(host);
         FirmwareSteps.waitShown(host, screen, R.id.download_btn_layout, 10000);
 

@@ -1,6 +1,6 @@
 package jp.selvedex.mbg.avh.caravassist.Service;
 
-import static jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest.startAtHome;
+import static jp.selvedex.mbg.avh.caravassist.AppSteps.startAtHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

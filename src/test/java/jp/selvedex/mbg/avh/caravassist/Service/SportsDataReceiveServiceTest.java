@@ -12,16 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
+import jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps;
 import jp.selvedex.mbg.avh.caravassist.Connection.HttpConnectionTask;
-import jp.selvedex.mbg.avh.caravassist.DB.ETagDao;
 import jp.selvedex.mbg.avh.caravassist.DB.SportsDBHelper;
-import jp.selvedex.mbg.avh.caravassist.DB.SportsDao;
-import jp.selvedex.mbg.avh.caravassist.DB.SportsDataReceiveHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.GNSPreferenceModel;
 import jp.selvedex.mbg.avh.caravassist.Util.ImageUtil;
 import standin.AppHost;
@@ -30,35 +26,6 @@ import standin.SportsServer;
 /** The sports catalogue refresh that the app starts with, against the stand-in sports data server. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDataReceiveServiceTest {
-
-    /**
-     * Starts the app at Home, with an HU registered, for a returning user (the stand-in sports server made), and runs it
-     * until the catalogue refresh that BaseApplication starts is done. The sports DAOs' static database handles of an
-     * earlier test are dropped first: each test has a new app and database.
-     */
-    public static AppHost startWithCatalogue() throws InterruptedException {
-        for (int i = 0; i < 100 && SportsDataReceiveHelper.getmInstance().isGettingSportsData(); i++) {
-            Thread.sleep(100);
-        }
-        SportsDataReceiveHelper.getmInstance().setGettingSportsDataState(false);
-        for (Class<?> dao : new Class<?>[]{SportsDao.class, ETagDao.class}) {
-            for (Field f : dao.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    try {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
-        InformationActivityTest.registeredHu("KM836", "UC", "1.50000");
-        AppHost host = InformationActivityTest.startAtHome();
-        assertTrue("the refresh started", host.waitFor(() -> SportsDataReceiveHelper.getmInstance().isGettingSportsData(), 5000));
-        assertTrue("the refresh ended", host.waitFor(() -> !SportsDataReceiveHelper.getmInstance().isGettingSportsData(), 30000));
-        return host;
-    }
 
     private static GNSPreferenceModel league(String sportName, String orgId) {
         for (GNSPreferenceModel league : SportsDBHelper.getmInstance().getLeaguesListBySportsName(sportName)) {
@@ -72,7 +39,7 @@ public class SportsDataReceiveServiceTest {
     @Test
     public void refreshStoresEachLeaguesCurrentSeasonWithItsTeamsAndLogos() throws Exception {
         SportsServer server = new SportsServer();
-        AppHost host = startWithCatalogue();
+        AppHost host = SportsSteps.startWithCatalogue();
 
         // a league (current league season) and a conference (latest sports event)
         for (String[] org : new String[][]{{"Soccer", "GN971T1MEVYJFXQ"}, {"AmericanFootball", "GN90CG7G79C5CRM"}}) {

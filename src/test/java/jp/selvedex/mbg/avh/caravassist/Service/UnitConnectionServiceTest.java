@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareActivity;
 import jp.selvedex.mbg.avh.caravassist.Activity.FirmwareSteps;
-import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivityTest;
+import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.DB.FirmwareDBHelper;
 import jp.selvedex.mbg.avh.caravassist.DB.HuDBHelper;
 import jp.selvedex.mbg.avh.caravassist.Fragment.SingleProgressDialog;
@@ -50,7 +50,7 @@ public class UnitConnectionServiceTest {
     public void setUp() {
         FirmwareSteps.registerHu("KM836", "UC", "1.50000");
         firmware = new FirmwareServer().publish("KM836", "UC", 1.9, FirmwareSteps.splits()).supports(1.0, 1.899999);
-        host = InformationActivityTest.startAtHome();
+        host = AppSteps.startAtHome();
         screen = FirmwareSteps.openFirmwareScreen(host);
         FirmwareSteps.waitShown(host, screen, R.id.download_btn_layout, 10000);
         FirmwareSteps.download(host, screen);
