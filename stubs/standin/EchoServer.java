@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,11 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a TCP server on the internet that the HU reaches through the phone's relays (DataPipe 'J' plain TCP,
@@ -41,16 +36,8 @@ public class EchoServer {
 
     public static EchoServer tls() {
         try {
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-            KeyStore keyStore = KeyStore.getInstance("JKS");
-            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-                keyStore.load(in, password);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), null, null);
-            return new EchoServer(context.getServerSocketFactory().createServerSocket(0, 10, InetAddress.getLoopbackAddress()));
+            return new EchoServer(InternetStandIn.serverContext().getServerSocketFactory()
+                    .createServerSocket(0, 10, InetAddress.getLoopbackAddress()));
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

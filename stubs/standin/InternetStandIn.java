@@ -48,7 +48,8 @@ public final class InternetStandIn {
         }
     }
 
-    private static void listen(Map<String, HttpHandler> hosts) throws IOException, GeneralSecurityException {
+    /** A server's TLS context with the build's stand-in certificate (the key store the tests' JVM also trusts). */
+    static SSLContext serverContext() throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -58,8 +59,12 @@ public final class InternetStandIn {
         kmf.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void listen(Map<String, HttpHandler> hosts) throws IOException, GeneralSecurityException {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> dispatch(hosts, exchange));
         server.start();

@@ -1,9 +1,7 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextPaint;
@@ -12,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,14 +48,7 @@ public class HuModelSelectActivity extends BaseActivity implements ComOnItemClic
         mString = getIntent().getStringExtra("string");
         setContentView(R.layout.activity_hu_model_select);
         super.onCreate(paramBundle);
-        mReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finish();
-            }
-        };
-        ContextCompat.registerReceiver(this, mReceiver,
-                new IntentFilter(HuTargetSelectActivity.ACTION_STOP_REGISTER_ACTIVITIES), ContextCompat.RECEIVER_NOT_EXPORTED);
+        mReceiver = HuTargetSelectActivity.initReceiver(this);
     }
 
     @Override

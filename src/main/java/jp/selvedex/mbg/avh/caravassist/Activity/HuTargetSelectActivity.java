@@ -1,5 +1,6 @@
 package jp.selvedex.mbg.avh.caravassist.Activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
     protected void onCreate(Bundle paramBundle) {
         setContentView(R.layout.activity_hu_target_select);
         super.onCreate(paramBundle);
-        initReceiver();
+        mReceiver = initReceiver(this);
     }
 
     @Override
@@ -154,17 +155,21 @@ public class HuTargetSelectActivity extends BaseActivity implements ComOnItemCli
         unregisterReceiver(mReceiver);
     }
 
-    private void initReceiver() {
-        mReceiver = new BroadcastReceiver() {
+    /**
+     * 登録が終わったらactivityを閉じるレシーバー（RegisterTypeSelected/HuModelSelectも使う）
+     */
+    static BroadcastReceiver initReceiver(Activity activity) {
+        BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                finish();
+                activity.finish();
             }
         };
 
         IntentFilter intentFilter = new IntentFilter(ACTION_STOP_REGISTER_ACTIVITIES);
-        ContextCompat.registerReceiver(this, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(activity, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        return mReceiver;
     }
 
     @Override

@@ -2,9 +2,7 @@ package jp.selvedex.mbg.avh.caravassist.Activity;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -62,14 +60,7 @@ public class RegisterTypeSelectedActivity extends BaseActivity implements ComOnI
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register_type_selected);
         super.onCreate(savedInstanceState);
-        mReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finish();
-            }
-        };
-        ContextCompat.registerReceiver(this, mReceiver,
-                new IntentFilter(HuTargetSelectActivity.ACTION_STOP_REGISTER_ACTIVITIES), ContextCompat.RECEIVER_NOT_EXPORTED);
+        mReceiver = HuTargetSelectActivity.initReceiver(this);
     }
 
     @Override

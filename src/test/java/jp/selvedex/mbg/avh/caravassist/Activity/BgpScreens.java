@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import jp.selvedex.mbg.avh.caravassist.AppSteps;
+import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
 import standin.HeadUnit;
@@ -48,6 +49,9 @@ public final class BgpScreens {
     /** Starts the app to Home, registers a DMH-SZ700 (KM837/JP) at home in slot 1 and relaunches to Home. */
     public static AppHost homeWithHu() {
         AppHost host = AppSteps.startAtHome();
+        // the firmware was checked on this run: coming back from the picker starts no firmware check
+        // that would share the database with this test's reads
+        SPHelper.getInstance().setFirmwareCheckDate();
         host.waitForTop(HomeActivity.class, 5000).saveHuToDb("JP", "DMH-SZ700");
         host.launch().waitForTop(HomeActivity.class, 5000);
         return host;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.Common.BaseApplication;
+import jp.selvedex.mbg.avh.caravassist.DB.SPHelper;
 import jp.selvedex.mbg.avh.caravassist.DB.SettingDBHelper;
 import jp.selvedex.mbg.avh.caravassist.R;
 import standin.AppHost;
@@ -61,6 +62,9 @@ public class NotificationActivityTest {
     public void switchesAreStoredAndThePhoneSwitchWaitsForNotificationAccess() {
         registeredHu("KM836", "UC", "1.50000");
         AppHost host = startAtHome();
+        // the firmware was checked on this run: coming back from the system setting starts no firmware check
+        // that would share the database with this test's reads
+        SPHelper.getInstance().setFirmwareCheckDate();
         NotificationActivity screen = openNotificationSettings(host);
         Switch os = screen.findViewById(R.id.switch_os);
         Switch sports = screen.findViewById(R.id.switch_sports);
