@@ -277,6 +277,10 @@ public class NewHomeCustomActivityTest {
         assertEquals(6, NewHomeCustomActivity.mScreenYGrid);
         assertEquals(frame.getHeight() / 6, editor.getUnit()[0]);
         assertEquals(frame.getWidth() / 8, editor.getUnit()[1]);
+        // the model's default widgets (KM830/UC in CarModelDefaultList.plist), and nothing to reset on the untouched layout
+        assertEquals("[12@4,3:2x3, 1@0,0:4x6, 3@4,0:2x3, 4@6,0:2x3]", widgets(editor));
+        showTitleBar(editor);
+        assertFalse(editor.findViewById(R.id.reset).isEnabled());
     }
 
     @Test
@@ -329,6 +333,7 @@ public class NewHomeCustomActivityTest {
     @Test
     public void widgetsAreAddedMovedSwappedResizedAndRemoved() {
         NewHomeCustomActivity editor = openEditor(WVGA_MODEL);
+        HomeCustomSteps.removeDefaultWidgets(host, editor);
         widgetEditMode(editor);
         assertEquals(Arrays.asList(1, 2, 3, 4, 12, 5, 6, 7, 8, 10, 11, 13, 14, 15), widgetBar(editor));
         addWidget(editor, 1, 0, 0);
@@ -355,6 +360,7 @@ public class NewHomeCustomActivityTest {
     @Test
     public void widgetBarKeepsTheLimitsAndExclusions() {
         NewHomeCustomActivity editor = openEditor(WVGA_MODEL);
+        HomeCustomSteps.removeDefaultWidgets(host, editor);
         widgetEditMode(editor);
         addWidget(editor, 6, 0, 0);
         // iDatalink (6-11) and Metra (13-15) exclude each other
@@ -380,6 +386,7 @@ public class NewHomeCustomActivityTest {
     @Test
     public void leavingSavesTheLayoutPerHuAndAPreviewThatReopeningShows() {
         NewHomeCustomActivity editor = openEditor(WVGA_MODEL);
+        HomeCustomSteps.removeDefaultWidgets(host, editor);
         widgetEditMode(editor);
         addWidget(editor, 1, 0, 0);
         editor.findViewById(R.id.widget_close_btn).performClick();
