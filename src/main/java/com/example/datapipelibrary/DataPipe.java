@@ -1609,7 +1609,7 @@ public class DataPipe implements
                             if(!HttpDataManager.getInstance().getSequenceNoList().contains(comSequenceNo)){
                                 LogUtils.d("chunk start comSequenceNo ： " + comSequenceNo);
                                 HttpDataManager.getInstance().getSequenceNoList().add(comSequenceNo);
-                                RequestBody requestBody = createRequestBody("",comSequenceNo);
+                                RequestBody requestBody = createRequestBody(requestHeaderBean.getContentType(),comSequenceNo);
                                 asyncHttpRequest(headerDataMap, bodyDataMap, comSequenceNo, requestBody, dataPipeCallBack);
                             }
                             break;

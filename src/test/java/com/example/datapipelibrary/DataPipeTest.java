@@ -187,12 +187,12 @@ public class DataPipeTest {
         assertTrue(statusIs(DataPipe.TETHER_CON_STATUE_CONNECTED));
         HttpOrigin origin = new HttpOrigin();
         // a POST whose body comes in two parts: the phone streams it
-        pipe.write(HeadUnitDataPipe.PHONE_TCP, HeadUnitDataPipe.httpHeader(1, 2, origin.url("/echo"), "text/plain", "", 0, 0, 0, 0));
+        pipe.write(HeadUnitDataPipe.PHONE_TCP, HeadUnitDataPipe.httpHeader(1, 2, origin.url("/echo"), "application/x-www-form-urlencoded", "", 0, 0, 0, 0));
         pipe.write(HeadUnitDataPipe.PHONE_TCP, HeadUnitDataPipe.httpBody(1, 1, '2', "hello ".getBytes()));
         pipe.write(HeadUnitDataPipe.PHONE_TCP, HeadUnitDataPipe.httpBody(1, 2, '3', "world".getBytes()));
         String[] post = httpAnswer(1);
         assertEquals("200 000", post[0]);
-        assertEquals("text/plain", post[1]);
+        assertEquals("application/x-www-form-urlencoded", post[1]);
         assertEquals("POST HU-browser hello world", post[2]);
         assertEquals("000", post[3]);
         // a GET of 250 000 bytes comes back in slices of at most 100 KiB

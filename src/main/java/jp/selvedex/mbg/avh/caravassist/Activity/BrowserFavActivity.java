@@ -744,6 +744,7 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
             };
             timer.schedule(task, TIMEOUT);
 
+            mBitmap = null;
             mUrl = url;
             if (mUrl != null && !"".equals(mUrl)) {
                 int comIndex = mUrl.indexOf("com");
@@ -958,6 +959,7 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                 continue;
             }
 
+            final Bitmap favicon = ImageUtil.base64ToBitmap(model.getIcon());
             final String iosURL = model.getIosHighDefinitionPictureURL();
             final String androidURL = model.getAndroidHighDefinitionPictureURL();
 
@@ -978,10 +980,10 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                     @Override
                     public void onErrorResponse(int code, String errorMsg, int connCode) {
 
-                        if(mBitmap!=null){
+                        if(favicon!=null){
                             String imagePath = SDStorageUtil.getImageDirPath("Bookmark") + "/" + finalUrlName + ".png";
-                            ImageUtil.savePNGBitmap(mBitmap, imagePath);
-                            storeObject(mBitmap, model, imagePath);
+                            ImageUtil.savePNGBitmap(favicon, imagePath);
+                            storeObject(favicon, model, imagePath);
                         }else{
                             Bitmap mbitmap = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(mbitmap);
@@ -1018,10 +1020,10 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                     @Override
                     public void onErrorResponse(int code, String errorMsg, int connCode) {
 
-                        if(mBitmap!=null){
+                        if(favicon!=null){
                             String imagePath = SDStorageUtil.getImageDirPath("Bookmark") + "/" + finalUrlName + ".png";
-                            ImageUtil.savePNGBitmap(mBitmap, imagePath);
-                            storeObject(mBitmap, model, imagePath);
+                            ImageUtil.savePNGBitmap(favicon, imagePath);
+                            storeObject(favicon, model, imagePath);
                         }else{
                             Bitmap mbitmap = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(mbitmap);
@@ -1053,10 +1055,10 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                     }
                 }, urlName);
             } else {
-                if(mBitmap != null){
+                if(favicon != null){
                     String imagePath = SDStorageUtil.getImageDirPath("Bookmark") + "/" + urlName + ".png";
-                    ImageUtil.savePNGBitmap(mBitmap, imagePath);
-                    storeObject(mBitmap, model, imagePath);
+                    ImageUtil.savePNGBitmap(favicon, imagePath);
+                    storeObject(favicon, model, imagePath);
                 }else{
                     Bitmap mbitmap = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(mbitmap);

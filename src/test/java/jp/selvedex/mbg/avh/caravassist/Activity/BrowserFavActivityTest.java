@@ -92,14 +92,12 @@ public class BrowserFavActivityTest {
         AppHost host = startAtHome();
         BrowserFavActivity browser = search(host, openList(host), "www.example.org/broken/");
         browser.findViewById(R.id.searchImage).performClick();
-        browser.findViewById(R.id.browser_btn_close).performClick();
-        FavWebsiteListActivity list = host.waitForTop(FavWebsiteListActivity.class, 10000);
-        assertEquals(Color.BLUE, icon(row(list, 0)).getPixel(8, 8));
-
-        browser = search(host, list, "www.example.org/bare/");
+        // the next page has no favicon: its bookmark gets none, and the first keeps its own
+        go(browser, "www.example.org/bare/");
         browser.findViewById(R.id.searchImage).performClick();
         browser.onBackPressed();
-        list = host.waitForTop(FavWebsiteListActivity.class, 10000);
+        FavWebsiteListActivity list = host.waitForTop(FavWebsiteListActivity.class, 10000);
+        assertEquals(Color.BLUE, icon(row(list, 0)).getPixel(8, 8));
         assertEquals(View.VISIBLE, row(list, 1).itemView.findViewById(R.id.test_framelayout).getVisibility());
         assertEquals("b", ((TextView) row(list, 1).itemView.findViewById(R.id.texttest)).getText().toString());
     }

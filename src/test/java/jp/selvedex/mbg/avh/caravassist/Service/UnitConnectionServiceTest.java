@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -93,7 +94,9 @@ public class UnitConnectionServiceTest {
         host.waitFor(() -> findSuccessDialog() != null, 40000);
         UploadSuccessDialog success = findSuccessDialog();
         assertNotNull("the new version is shown", success);
-        assertEquals("1.9", ((TextView) success.getDialog().findViewById(R.id.tv_firmware_upload_success_version)).getText().toString());
+        TextView version = success.getDialog().findViewById(R.id.tv_firmware_upload_success_version);
+        assertEquals("1.9", version.getText().toString());
+        assertEquals(screen.getString(R.string.firmware_updated_to), ((TextView) ((ViewGroup) version.getParent()).getChildAt(0)).getText().toString());
         assertTrue(labels.toString(), labels.contains(screen.getString(R.string.ota_upload_complete_wait_update)));
         assertEquals(screen.getString(R.string.firmware_is_latest), FirmwareSteps.text(screen, R.id.tv_firmware_label));
         assertEquals("1.90", FirmwareSteps.text(screen, R.id.tv_firmware_version));
