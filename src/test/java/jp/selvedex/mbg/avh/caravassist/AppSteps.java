@@ -13,16 +13,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import jp.selvedex.mbg.avh.caravassist.Activity.HomeActivity;
 import jp.selvedex.mbg.avh.caravassist.Activity.InformationActivity;
 import jp.selvedex.mbg.avh.caravassist.Activity.RegisterTypeSelectedActivity;
+import jp.selvedex.mbg.avh.caravassist.Adapter.FavTeamRecyclerAdapter;
+import jp.selvedex.mbg.avh.caravassist.Adapter.SportsRecyclerAdapter;
+import jp.selvedex.mbg.avh.caravassist.Adapter.SportsSerarchRecycAdapter;
 import jp.selvedex.mbg.avh.caravassist.BT.BTSpp;
 import jp.selvedex.mbg.avh.caravassist.CallbackListener.ComActivityLifecycleCallbacks;
+import jp.selvedex.mbg.avh.caravassist.Connection.HttpConnectionTask;
 import jp.selvedex.mbg.avh.caravassist.DB.BookMarkDao;
 import jp.selvedex.mbg.avh.caravassist.DB.CompDBHelper;
 import jp.selvedex.mbg.avh.caravassist.DB.ETagDao;
@@ -32,6 +43,7 @@ import jp.selvedex.mbg.avh.caravassist.DB.SportsDao;
 import jp.selvedex.mbg.avh.caravassist.DB.SportsDataReceiveHelper;
 import jp.selvedex.mbg.avh.caravassist.Model.HuInfoModel;
 import jp.selvedex.mbg.avh.caravassist.Util.SDStorageUtil;
+import jp.selvedex.mbg.avh.caravassist.Util.StorageUtil;
 import standin.AppHost;
 import standin.ClauseServer;
 import standin.HeadUnit;
@@ -88,6 +100,24 @@ public final class AppSteps {
         ReflectionHelpers.setStaticField(ComActivityLifecycleCallbacks.class, "activityList",
                 Collections.synchronizedList(new ArrayList<>()));
         SDStorageUtil.BGP_FILE_PATH = SDStorageUtil.getImageDirPath("BGP") + File.separator;
+        // the team-logo folder, which these classes keep in a static final: an earlier run's is a link to this run's
+        try {
+            Path sports = Files.createDirectories(Paths.get(StorageUtil.getStoragePath(StorageUtil.Directory.SPORTS_FILE)));
+            for (Class<?> c : new Class<?>[]{HttpConnectionTask.class, SportsRecyclerAdapter.class,
+                    FavTeamRecyclerAdapter.class, SportsSerarchRecycAdapter.class}) {
+                Path kept = Paths.get(ReflectionHelpers.<String>getStaticField(c, "filePath"));
+                if (!kept.equals(sports)) {
+                    try (Stream<Path> old = Files.walk(kept)) {
+                        old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                    } catch (NoSuchFileException gone) {
+                        Files.createDirectories(kept.getParent());
+                    }
+                    Files.createSymbolicLink(kept, sports);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         RegisterTypeSelectedActivity.requestList.clear();
     }
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -58,6 +59,10 @@ public class BackgroundSettingActivityTest {
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(expected);
     }
 
+    private static int colour(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
+    }
+
     private static Bitmap resource(int id) {
         return BitmapFactory.decodeResource(BgpScreens.app().getResources(), id);
     }
@@ -70,7 +75,7 @@ public class BackgroundSettingActivityTest {
             View item = BgpScreens.row(host, row);
             assertTrue(shows(item.findViewById(R.id.item_bgp_image), resource(R.drawable.bgp1)));
             Drawable bezel = item.findViewById(R.id.list_bgp_item_frame).getBackground();
-            assertTrue(((BitmapDrawable) bezel).getBitmap().sameAs(resource(R.mipmap.p20601_j)));
+            assertEquals(colour(BgpScreens.app().getDrawable(R.mipmap.p20601_j)), colour(bezel));
         }
     }
 

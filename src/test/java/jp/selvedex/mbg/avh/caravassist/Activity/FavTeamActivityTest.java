@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import jp.selvedex.mbg.avh.caravassist.R;
@@ -55,6 +56,9 @@ public class FavTeamActivityTest {
             View row = tapRow(host, teamList, R.id.tv_ri_sports_team, name);
             assertTrue(name + " is checked", row.<CheckBox>findViewById(R.id.team_selection).isChecked());
         }
+        // the list stores each team's logo as it comes in, and shows it
+        assertTrue("the logos are stored", host.waitFor(() -> IntStream.of(1, 3).allMatch(i ->
+                row(host, teamList, i).<ImageView>findViewById(R.id.img_ri_team_logo).getDrawable() instanceof BitmapDrawable), 10000));
         teams.findViewById(R.id.rightBtn).performClick();
 
         FavTeamActivity favourites = host.waitForTop(FavTeamActivity.class, 5000);
