@@ -1077,6 +1077,9 @@ public class DataPipe implements
                     LogUtils.d("data type is conduction request . sendToHUThreadTCP = " + sendToHUThreadTCP);
                     if(sendToHUThreadTCP != null){
                         executeConductionCheck(curReceData);
+                        if(curReceData.length > 11) {
+                            curReceData = StringUtils.getRemainData(curReceData, 11);
+                        }
                     }
                     break;
                 case "9":  //DNS request
