@@ -98,14 +98,14 @@ public class HttpDataManager {
             String preamble = curReceDataStr.substring(0, 8);
             if (preamble.equals("ABABCACA")) {
                 int preamblePos = 8;
-                byte[] newData = new byte[curReceDataStr.length() - preamblePos];
+                byte[] newData = new byte[curReceData.length - preamblePos];
                 LogUtils.d("preamble delete before curReceData ： " + new String(curReceData));
                 System.arraycopy(curReceData, preamblePos, newData, 0, newData.length);
                 curReceData = newData;
                 LogUtils.d("preamble delete after curReceData ： " + new String(curReceData));
             }
         }
-        if (new String(curReceData).substring(0, 1).equals("8")) {
+        if (new String(curReceData).startsWith("8")) {
             LogUtils.e("conduction mixed inside.");
         }
         ReqComBean reqComBean = StringUtils.getPartDataType(new String(curReceData));
@@ -243,6 +243,7 @@ public class HttpDataManager {
 
             try {
                 if (preamble.equals("ABABCACA")) {
+                    curDataPosition = curDataStr.length();
                     String dataLengthStr = curDataStr.substring(nextPos + 1, nextPos + 1 + 10);
                     LogUtils.d("dataLengthStr ： " + dataLengthStr);
                     int dataLength = Integer.parseInt(dataLengthStr);
@@ -281,6 +282,8 @@ public class HttpDataManager {
                             if (realityPostFieldLength > 0) {
                                 postFieldData = new byte[realityPostFieldLength];
                                 System.arraycopy(data, postFieldPos + 12, postFieldData, 0, postFieldData.length);
+                            } else {
+                                postFieldData = null;
                             }
                         } else {
                             curData = curDataStr;
