@@ -89,17 +89,17 @@ public class SPPDataManager {
 
     private void dataMapStorage(){
         String curReceDataStr = new String(curReceData);
-        LogUtils.d("curReceDataStr ： " + curReceDataStr);
+        LogUtils.d("curReceData length ： " + curReceData.length);
 
         // preamble
         if(curReceDataStr.length() > 8 && curReceDataStr.substring(0, 8).equals("ABABCACA")){
-            byte[] curReceDataNew = new byte[curReceDataStr.length() - 8];
-            LogUtils.d("preamble delete before curReceData ： " + new String(curReceData));
+            byte[] curReceDataNew = new byte[curReceData.length - 8];
+            LogUtils.d("preamble delete before curReceData length ： " + curReceData.length);
             System.arraycopy(curReceData, 8, curReceDataNew, 0, curReceDataNew.length);
             curReceData = curReceDataNew;
             curReceDataStr = new String(curReceData);
 
-            LogUtils.d("preamble delete after curReceData ： " + new String(curReceData));
+            LogUtils.d("preamble delete after curReceData length ： " + curReceData.length);
         }
 
         try{

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.HeadUnitDataPipe;
@@ -63,6 +64,17 @@ public class SPPDataManagerTest {
         assertEquals("010", manager.getComErrorCode());
         assertEquals(0, manager.getDataType() & SPPDataManager.REQUEST_SSID_PW_STATE);
         assertEquals("", manager.getWifiSsid());
+    }
+
+    @Test
+    public void aNetworkNameInJapaneseCutInsideThePreambleComesThroughWhole() {
+        String ok = "0003" + "04\u30ab\u30fc\u30ca\u30d3" + "08password" + "17aa:bb:cc:dd:ee:ff";
+        byte[] frame = StringUtils.dataToFormatChange(ok.getBytes(StandardCharsets.UTF_8), StringUtils.TYPE_REQUEST_SSID_PW);
+        manager.setReceByteData(StringUtils.byteMergerAll(StringUtils.changeToSyncResFormat(false), Arrays.copyOfRange(frame, 0, 5)));
+        manager.setReceByteData(Arrays.copyOfRange(frame, 5, frame.length));
+        assertEquals("\u30ab\u30fc\u30ca\u30d3", manager.getWifiSsid());
+        assertEquals("password", manager.getWifiPW());
+        assertEquals("aa:bb:cc:dd:ee:ff", manager.getWifiBssid());
     }
 
     @Test
