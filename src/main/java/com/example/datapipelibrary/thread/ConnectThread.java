@@ -107,6 +107,9 @@ public class ConnectThread extends Thread {
             // 消息只被构造，并未发送给handler
             while (true) {
                 receiveNum = inputStream.read(buffer);
+                if (receiveNum < 0) {
+                    break;
+                }
                 if (receiveNum > 0) {
                     byte[] data = new byte[receiveNum];
                     System.arraycopy(buffer, 0, data, 0, receiveNum);
