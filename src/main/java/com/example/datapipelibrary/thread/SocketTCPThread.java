@@ -14,7 +14,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -71,6 +73,9 @@ public class SocketTCPThread implements Runnable {
                     try {
                         sslSocket = (SSLSocket) factory.createSocket(url, port);
                         sslSocket.startHandshake();
+                        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url, sslSocket.getSession())) {
+                            throw new SSLPeerUnverifiedException("host name mismatch: " + url);
+                        }
                         sslSocket.setKeepAlive(true);
 
                         LogUtils.d("run after sslSocket = " + sslSocket);
@@ -92,12 +97,22 @@ public class SocketTCPThread implements Runnable {
                                     tcpListener.onTCPReadData(sockedID, data, protocolID);
                                 }
                             }
+                            tcpListener.onTCPConnected(protocolID, sockedID, false);
                         } catch (IOException e) {
                             LogUtils.d("TCP data receive is closed.");
+                            if (isErrorNotify) {
+                                tcpListener.onTCPConnected(protocolID, sockedID, false);
+                            }
+                        } finally {
+                            if (isErrorNotify) {
+                                disconnect();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtils.d("cannot create TCP socket(SSL).");
+                        tcpListener.onTCPConnected(protocolID, sockedID, false);
+                        disconnect();
                     }
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
