@@ -20,7 +20,8 @@ public class SocketUDPThread implements Runnable {
     private String protocolID;
     private String sockedID;
 
-    private InetAddress serverAddress = null;
+    private volatile InetAddress serverAddress = null;
+    private final String host;
     DatagramSocket socket = null;
     private int port;
     private SocketUDPListener udpListener;
@@ -40,6 +41,7 @@ public class SocketUDPThread implements Runnable {
         });
         this.protocolID = protocolID;
         this.sockedID = socketID;
+        this.host = host;
         this.port = port;
         this.udpListener = listener;
     }
@@ -70,7 +72,17 @@ public class SocketUDPThread implements Runnable {
     }
 
     public void sendData(final byte[] data) {
-        DatagramPacket packet = new DatagramPacket(data, data.length, serverAddress, port);
+        InetAddress address = serverAddress;
+        if (address == null) {
+            try {
+                address = InetAddress.getByName(host);
+                serverAddress = address;
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
         try {
             LogUtils.d("-----udp sending-----");
             socket.send(packet);
