@@ -116,6 +116,8 @@ public class WifiAcceptThread extends Thread {
                         LogUtils.d("onWiFiReadData is finished.");
                     }
                 }
+                socket.close();
+                wifiAcceptListener.onConnected(port, false);
             } catch (IOException e) {
                 LogUtils.d("port is " + port + "; Wifi data receive is closed.");
                 wifiAcceptListener.onConnected(port, false);
