@@ -295,7 +295,7 @@ public class OKHttpUtils {
                 request = builder.patch(createRequestBody(reqHeaderBean.getContentType(), postField)).build();
                 break;
             default:
-                break;
+                return;
         }
         try {
             LogUtils.d("sequenceNo" + reqHeaderBean.getSequenceNo() + "request string ： " + request.toString());
@@ -391,11 +391,11 @@ public class OKHttpUtils {
                     resHeaderBean.setErrorCode(RESPONSE_ERROR_CODE_NO);
                     String contentLength = response.header("content-length");
                     LogUtils.d("response header content-length ： " + contentLength);
-                    int contentLength2;
+                    long contentLength2;
                     if (contentLength == null || contentLength.equals("-1")) {
                         contentLength2 = 0;
                     } else
-                        contentLength2 = Integer.parseInt(contentLength);
+                        contentLength2 = Long.parseLong(contentLength);
                     resHeaderBean.setContentLength(String.valueOf(contentLength2));
                     String contentType = response.header("content-type");
                     if (contentType != null) {
