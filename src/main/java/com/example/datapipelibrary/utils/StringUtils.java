@@ -750,7 +750,7 @@ public class StringUtils {
                 resHeaderBean.getSequenceNo().getBytes(),resHeaderBean.getSequenceSubNo().getBytes(),
                 resHeaderBean.getErrorCode().getBytes(),resHeaderBean.getType().getBytes(),
                 String.format("%06d",resHeaderBean.getHeaderResponse().length()).getBytes(),resHeaderBean.getHeaderResponse().getBytes(),
-                resHeaderBean.getHttpResponse().getBytes(),String.format("%010d",Integer.parseInt(resHeaderBean.getContentLength())).getBytes(),
+                resHeaderBean.getHttpResponse().getBytes(),String.format("%010d",Long.parseLong(resHeaderBean.getContentLength())).getBytes(),
                 String.format("%04d",resHeaderBean.getContentType().length()).getBytes(), resHeaderBean.getContentType().getBytes());
         return resHeaderBeanByte;
     }
@@ -847,7 +847,7 @@ public class StringUtils {
 
 
         header = byteMergerAll(COMMON_PREAMBLE_STR.getBytes(), TYPE_REQUEST_CONDUCTION_STR.getBytes(),
-                String.format("%010d", socketID.length() + finishFlag.length + stringToConduction.length()).getBytes(),
+                String.format("%010d", socketIDBytes.length + finishFlag.length + contentToConductionBytes.length).getBytes(),
                 socketIDBytes,
                 contentToConductionBytes,finishFlag);
         return header;
@@ -1031,7 +1031,7 @@ public class StringUtils {
                     responseBean.getSequenceNo().getBytes(),
                     responseBean.getHttpResponse().getBytes(),
                     responseBean.getErrorCode().getBytes(),
-                    String.format("%010d", Integer.parseInt(responseBean.getContentLength())).getBytes(),
+                    String.format("%010d", Long.parseLong(responseBean.getContentLength())).getBytes(),
                     String.format("%04d", responseBean.getContentType().length()).getBytes(),
                     responseBean.getContentType().getBytes(),
                     String.format("%06d", responseBean.getHeaderResponse().length()).getBytes(),
@@ -1045,7 +1045,7 @@ public class StringUtils {
                     responseBean.getSequenceNo().getBytes(),
                     responseBean.getHttpResponse().getBytes(),
                     responseBean.getErrorCode().getBytes(),
-                    String.format("%010d", Integer.parseInt(responseBean.getContentLength())).getBytes(),
+                    String.format("%010d", Long.parseLong(responseBean.getContentLength())).getBytes(),
                     String.format("%04d", responseBean.getContentType().length()).getBytes(),
                     responseBean.getContentType().getBytes(),
                     String.format("%06d", responseBean.getHeaderResponse().length()).getBytes(),
@@ -1074,6 +1074,7 @@ public class StringUtils {
             stringBuffer.append(String.format("%010d", 26));
             stringBuffer.append(responseBean.getSequenceNo());
             stringBuffer.append(responseBean.getHttpResponse());
+            stringBuffer.append(responseBean.getErrorCode());
             stringBuffer.append(String.format("%06d", 0));
             stringBuffer.append(String.format("%010d", 0));
         }else{
@@ -1118,6 +1119,10 @@ public class StringUtils {
             }
         }
 
+
+        if (rece.length() < index + COMMON_CUT_OFF_TYPE + COMMON_CUT_OFF_DATA_LENGTH) {
+            return SPP_RECE_UNFINISH;
+        }
 
         type = rece.substring(index, index += COMMON_CUT_OFF_TYPE);
 
@@ -1175,7 +1180,7 @@ public class StringUtils {
         bb.put(buff);
         ((Buffer) bb).flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return Arrays.copyOfRange(cb.array(), cb.position(), cb.limit());
     }
 
     public static String byteArrayToHex(byte[] array) {
