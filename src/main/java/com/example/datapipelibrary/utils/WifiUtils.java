@@ -365,11 +365,13 @@ public class WifiUtils {
                 }
             }else{
                 LogUtils.d("connect Wifi Android10 by WPA2");
-                networkSpecifier = new WifiNetworkSpecifier.Builder()
+                WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
                         .setSsid(ssid)
-                        .setBssid(macAddrFromString(bssid))
-                        .setWpa2Passphrase(password)
-                        .build();
+                        .setBssid(macAddrFromString(bssid));
+                if (cipherType != WIFICIPHER_NOPASS) {
+                    specifierBuilder.setWpa2Passphrase(password);
+                }
+                networkSpecifier = specifierBuilder.build();
             }
 
             NetworkRequest request = new NetworkRequest.Builder()
@@ -379,6 +381,7 @@ public class WifiUtils {
                     .build();
 
             LogUtils.d(String.format("requestNetwork [%s]", request.toString()));
+            unregisterCallback();
             mConnectivityManager.requestNetwork(request, mNetworkCallback, WIFI_CONNECT_WAIT_TIME*5);
         }
     }
@@ -471,6 +474,9 @@ public class WifiUtils {
         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
             LogUtils.d("onCapabilitiesChanged [network =" + network.toString() + ", capabilities=" + networkCapabilities.toString() + "]");
             super.onCapabilitiesChanged(network, networkCapabilities);
+            if (Build.VERSION.SDK_INT > 30 && networkCapabilities.getTransportInfo() instanceof WifiInfo) {
+                wifiInfo = (WifiInfo) networkCapabilities.getTransportInfo();
+            }
             wifiConnectStateListener.onNotificationWifiState(4);
         }
 
