@@ -36,6 +36,15 @@ public class BackgroundSettingActivity extends BaseActivity implements SingleIte
         LogUtil.DLog(TAG,"isWvga ==" + BaseApplication.getHu().isWvga());
         setContentView(R.layout.activity_backgroundsetting);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            model = (BgpInfoModel) savedInstanceState.getSerializable("bgpModel");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bgpModel", model);
     }
 
     @Override
