@@ -880,8 +880,8 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                         continue;
                     }
                     String attr1 = element.attr("sizes");
-                    if((!(attr1 == null || attr1.equals(""))) && (Integer.valueOf(attr1.substring(0, attr1.indexOf("x"))) > currentSizes)){
-                        currentSizes = Integer.valueOf(attr1.substring(0, attr1.indexOf("x")));
+                    if((!(attr1 == null || attr1.equals(""))) && (parseIconSize(attr1) > currentSizes)){
+                        currentSizes = parseIconSize(attr1);
                         secondDownloadImageUrl = element.attr("href");
                     }
                     if((attr1 == null)){
@@ -906,8 +906,8 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
                 int index = attr.indexOf("apple-touch-icon");
                 if(index != -1){
                     String attr1 = element.attr("sizes");
-                    if(!(attr1 == null || attr1.equals("")) && (Integer.valueOf(attr1.substring(0, attr1.indexOf("x"))) > field)){
-                        field = Integer.valueOf(attr1.substring(0, attr1.indexOf("x")));
+                    if(!(attr1 == null || attr1.equals("")) && (parseIconSize(attr1) > field)){
+                        field = parseIconSize(attr1);
                         currentSizes = element.attr("href");
                     }
                 }
@@ -936,6 +936,19 @@ public class BrowserFavActivity extends FragmentActivity implements View.OnClick
 
         }
 
+    }
+
+    // 解析sizes属性中的宽度，无法解析时返回-1
+    private static int parseIconSize(String sizes) {
+        int xIndex = sizes.indexOf("x");
+        if (xIndex <= 0) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(sizes.substring(0, xIndex));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void checkPermission() {
