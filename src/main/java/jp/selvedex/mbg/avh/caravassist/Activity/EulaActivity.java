@@ -422,7 +422,7 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
                     showErrorDialog();
 
                 } else {
-                    if (dialog != null) {
+                    if (dialog != null && !"about:blank".equals(url)) {
                         dialog.dismiss();
                     }
                 }
