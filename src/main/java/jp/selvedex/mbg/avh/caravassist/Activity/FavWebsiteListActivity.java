@@ -54,7 +54,6 @@ public class FavWebsiteListActivity extends BaseActivity implements ComBookMarkO
     private ConstraintLayout searchLayout;
     private boolean isEdit, isKeyBroadShow, isIconUpdate;
     private String regex = "((http|https)://)?[-a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&//=]*)";
-    private UrlInfoModel resultModel;
     private ArrayList<UrlInfoModel> resultArr = new ArrayList<>();
     BookMarkItemTouchHelper callBack;
 
@@ -99,9 +98,9 @@ public class FavWebsiteListActivity extends BaseActivity implements ComBookMarkO
 
 
         for (UrlInfoModel model : resultArr) {
-            if (resultModel != null && !(BookMarkHelper.getInstance().isSaveBookMark(model))) {
+            if (model != null && !(BookMarkHelper.getInstance().isSaveBookMark(model))) {
                 int lastIndex = BookMarkHelper.getInstance().getLastOrder();
-                resultModel.setOrderIndex(lastIndex + 1);
+                model.setOrderIndex(lastIndex + 1);
                 BookMarkHelper.getInstance().saveBookMarkInfo(model);
                 bookMarkList.add(model);
             }
