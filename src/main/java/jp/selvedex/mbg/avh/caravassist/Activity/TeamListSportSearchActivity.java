@@ -146,9 +146,11 @@ public class TeamListSportSearchActivity extends BaseActivity implements SearchV
         }else {
         int size=searchArr.size();
         searchArr.clear();
+        synchronized (dao) {
         searchArr.addAll(dao.getSearchArr());
         realSearchArr.clear();
         realSearchArr.addAll(dao.getSearchArr());
+        }
         mAdapter.notifyDataSetChanged();
             LogUtil.DLog(TAG,"change");
         }
@@ -201,9 +203,9 @@ public class TeamListSportSearchActivity extends BaseActivity implements SearchV
         @Override
         public void run() {
             super.run();
-            dao.clearData();
-            dao.appendData(SportsDBHelper.getmInstance().getSportsTeamModelListByFuzzySearch(content));
-            dao.appendData(SportsDBHelper.getmInstance().getLeagueModelListByFuzzySearch(content));
+            conferenceModel.addAll(SportsDBHelper.getmInstance().getSportsTeamModelListByFuzzySearch(content));
+            conferenceModel.addAll(SportsDBHelper.getmInstance().getLeagueModelListByFuzzySearch(content));
+            dao.addData(conferenceModel);
             Message msg=new Message();
             msg.what=threadTag;
             baseHandle.sendMessage(msg);
@@ -216,7 +218,7 @@ public class TeamListSportSearchActivity extends BaseActivity implements SearchV
     @Override
     public void onItemClick(int position) {
         Boolean leagueExisted=true;
-        GNSPreferenceModel clickModel=dao.getModel(position);
+        GNSPreferenceModel clickModel=searchArr.get(position);
         if (clickModel.getTeamName()==null){
             if (clickModel.getLeagueName().equals(getString(R.string.NCAAF_Conference))
             ||clickModel.getLeagueName().equals(getString(R.string.NCAAB_Conference))
@@ -242,6 +244,15 @@ public class TeamListSportSearchActivity extends BaseActivity implements SearchV
                         if (model.getLeagueId().equals(clickModel.getLeagueId())&&model.getTeamId().equals(clickModel.getTeamId()))
                         {
                             model.setSelected(true);
+                            if (getSelectedTeam(selectedArr)>5){
+                                model.setSelected(false);
+                                clickModel.setSelected(false);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(TeamListSportSearchActivity.this);
+                                builder.setMessage(getString(R.string.team_max_number)).setPositiveButton(R.string.ok, null);
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.setCancelable(false);
+                                alertDialog.show();
+                            }
                             LogUtil.DLog(TAG,"Collect Team name = "+clickModel.getTeamName());
                             leagueExisted=false;
 

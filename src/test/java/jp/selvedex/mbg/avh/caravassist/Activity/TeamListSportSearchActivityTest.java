@@ -3,8 +3,11 @@ package jp.selvedex.mbg.avh.caravassist.Activity;
 import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.rowTexts;
 import static jp.selvedex.mbg.avh.caravassist.Activity.SportsSteps.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 import androidx.appcompat.widget.SearchView;
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -55,6 +59,28 @@ public class TeamListSportSearchActivityTest {
         assertEquals(R.drawable.favorite_registered, SportsSteps.starOf(SportsSteps.row(host, favList, 0)));
         host.back();
         assertEquals(HomeActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aTeamDeselectedHereComesBackOnlyWithinFive() throws Exception {
+        new SportsServer();
+        AppHost host = SportsSteps.startWithCatalogue();
+        SportsSteps.chosen("GNS0EPLCURR0003", "Arsenal", "Manchester City", "Manchester United", "Newcastle United");
+        SportsSteps.chosen("GNS0NBACURR0009", "Boston Celtics");
+        TeamListSportSearchActivity screen = openSearch(host);
+        search(host, screen, "united", 3);
+        RecyclerView results = screen.findViewById(R.id.recycler_search);
+        assertFalse(tapRow(host, results, R.id.tv_ri_sports, "Manchester United").<CheckBox>findViewById(R.id.search_team_select).isChecked());
+        assertTrue(tapRow(host, results, R.id.tv_ri_sports, "Atlanta United").<CheckBox>findViewById(R.id.search_team_select).isChecked());
+
+        assertFalse(tapRow(host, results, R.id.tv_ri_sports, "Manchester United").<CheckBox>findViewById(R.id.search_team_select).isChecked());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.team_max_number), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.rightBtn).performClick();
+        RecyclerView favList = host.waitForTop(FavTeamActivity.class, 5000).findViewById(R.id.recycler_sports_fav_team);
+        host.pump(200);
+        assertEquals("5 teams and no add row", 5, favList.getAdapter().getItemCount());
     }
 
     @Test
