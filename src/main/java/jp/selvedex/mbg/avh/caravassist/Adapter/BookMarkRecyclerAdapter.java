@@ -116,6 +116,7 @@ public class BookMarkRecyclerAdapter extends RecyclerView.Adapter {
                 LogUtil.DLog(TAG, "BookMarkRecyclerAdapter ="+isEdited);
             }
             holder.IconIV.setVisibility(View.VISIBLE);
+            holder.frameLayout.setVisibility(View.GONE);
             holder.addWebSiteLayout.setVisibility(View.GONE);
             if (null != mUrlInfoModel.getIcon()){
                 LogUtil.DLog(TAG, "BookMarkRecyclerAdapter ="+3+mUrlInfoModel.getIcon());
@@ -125,7 +126,7 @@ public class BookMarkRecyclerAdapter extends RecyclerView.Adapter {
                 if (mUrlInfoModel.getIconPath() != null){
                     LogUtil.DLog(TAG, "BookMarkRecyclerAdapter = "+5+mUrlInfoModel.getIcon());
                     File file = new File(mUrlInfoModel.getIconPath());
-                    if (file.exists() && file.canExecute() && file.canRead()){
+                    if (file.exists() && file.canRead()){
                         LogUtil.DLog(TAG, "BookMarkRecyclerAdapter ="+6);
                         holder.IconIV.setImageBitmap(BitmapFactory.decodeFile(mUrlInfoModel.getIconPath()));
                     } else {
