@@ -172,6 +172,10 @@ public class JsonMsg {
                         isStart = isFirstTmp;
                         isEnd = isLastTmp;
                         join = JsonMsgManager.getInstance().queryResModelByJSONCmd(jsonMsg, join);
+                        if (isEnd) {
+                            isEnd = isStart = false;
+                            cmdIndex = sequenceIndex = 0;
+                        }
                         if (join == null) {
                             //No Data
                             LogUtil.ELog(TAG, " receive Data success ");

@@ -65,6 +65,14 @@ public class JsonMsgTest {
     }
 
     @Test
+    public void aLastStepWithNoSequenceOpenLeavesTheWayOpen() {
+        hu.send("{\"command\":\"init_finish\"}");
+        hu.poll(1000);
+        hu.send("{\"command\":\"init_start\"}");
+        hu.expect("init_start_reply", 3000);
+    }
+
+    @Test
     public void settingsAreNotHandedToAnHuThatHasNotLoggedIn() {
         hu.send("{\"command\":\"data_smart_phone_setting_start\"}");
         hu.expect("data_smart_phone_setting_start_reply", 3000);
