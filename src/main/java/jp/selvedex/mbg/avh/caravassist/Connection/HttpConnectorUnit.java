@@ -135,7 +135,7 @@ public class HttpConnectorUnit {
 
                     int readLen = fis.read(buf, 0, byteSize);
                     while (readLen > 0 && !mCancel) {
-                        ds.write(buf, 0, byteSize);
+                        ds.write(buf, 0, readLen);
                         ds.flush();
 
                         availableLen = fis.available();
