@@ -123,7 +123,7 @@ public class HttpConnectorUnitRIA {
                     byte[] buffer = new byte[bufferSize];
                     for (int read = fis.read(buffer, 0, bufferSize); read > 0 && !mCancel;
                          read = fis.read(buffer, 0, bufferSize)) {
-                        os.write(buffer, 0, bufferSize);
+                        os.write(buffer, 0, read);
                         os.flush();
                         bufferSize = Math.min(fis.available(), 10240);
                     }
