@@ -688,6 +688,8 @@ public class HttpDownload {
             LogUtil.ELog(TAG, "MalformedURLException: " + e.getMessage(), e);
         } catch (IOException e) {
             LogUtil.ELog(TAG, "IOException: " + e.getMessage(), e);
+        } catch (NullPointerException | NumberFormatException e) {
+            LogUtil.ELog(TAG, "Split config parse error: " + e.getMessage(), e);
         }
 
         mConnection.disconnect();
@@ -824,6 +826,8 @@ public class HttpDownload {
         mConnection = (HttpURLConnection) fileUrl.openConnection();
 
         mConnection.setRequestMethod("GET");
+        mConnection.setConnectTimeout(SOCKET_TIMEOUT);
+        mConnection.setReadTimeout(CONNECTION_TIMEOUT);
         mConnection.setDoInput(true);
         mConnection.setRequestProperty("User-Agent", USER_AGENT);
         mConnection.connect();
@@ -859,12 +863,19 @@ public class HttpDownload {
             byte[] b = new byte[128];
             try {
                 while ((len = bis.read(b)) != -1) {
+                    if (mDownloadStatus == DOWNLOAD_STATUS_DOWNLOAD_FAIL) {
+                        output.close();
+                        bis.close();
+                        mConnection.disconnect();
+                        throw new CancelException("download stopped");
+                    }
                     mCurrentFileSize += len;
                     try {
                         output.write(b, 0, len);
                         output.flush();
                     } catch (IOException e) {
                         LogUtil.DLog(TAG, "~~~~output.write error" + e.toString());
+                        throw e;
                     }
                 }
             } catch (IOException e) {
