@@ -97,6 +97,7 @@ public class ETagDao {
             if (database != null && database.inTransaction()) {
                 database.endTransaction();
                 database.close();
+                db = null;
             }
         }
         return true;
