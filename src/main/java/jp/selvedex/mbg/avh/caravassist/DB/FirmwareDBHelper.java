@@ -185,7 +185,7 @@ public class FirmwareDBHelper {
         if (firmwareModel == null) {
             return null;
         } else {
-            cursor = compDBDao.queryData("firmware_info", "model = ? and target = ?", new String[]{firmwareModel.getModelNumber(), firmwareModel.getDestination()});
+            cursor = compDBDao.queryData("firmware_info", "model_number = ? and destination = ?", new String[]{firmwareModel.getModelNumber(), firmwareModel.getDestination()});
         }
         if (cursor == null) {//no firmware info in hu
             compDBDao.closeReadDB();
@@ -313,6 +313,9 @@ public class FirmwareDBHelper {
                 double currentVersion = cursor.getDouble(version);
                 String currentFileName = cursor.getString(file_name);
                 if (huInfoModel.getFirmwareVersion() == null || Double.compare(Double.valueOf(huInfoModel.getFirmwareVersion()), currentSupportLower) < 0 || Double.compare(Double.valueOf(huInfoModel.getFirmwareVersion()), currentSupportUpper) > 0) {
+                    if (cursor.moveToNext()) {
+                        continue;
+                    }
                     break;
                 }
                 boolean needDelFirmwareFlg = true;
@@ -322,6 +325,7 @@ public class FirmwareDBHelper {
                             // another hu of the same model and destination still uses this firmware
                             if (infoModel.getDestination().equals(huInfoModel.getDestination())
                                     && infoModel.getModelNumber().equals(huInfoModel.getModelNumber())
+                                    && infoModel.getFirmwareVersion() != null
                                     && Double.compare(Double.valueOf(infoModel.getFirmwareVersion()), currentSupportLower) >= 0 && Double.compare(Double.valueOf(infoModel.getFirmwareVersion()), currentSupportUpper) <= 0) {
                                 needDelFirmwareFlg = false;
                                 break;
@@ -408,6 +412,7 @@ public class FirmwareDBHelper {
                         newFirmwareModel.setFileSize(cursor.getInt(file_size));
                         newFirmwareModel.setModelNumber(firmwareModel.getModelNumber());
                         newFirmwareModel.setDestination(firmwareModel.getDestination());
+                        break;
                     } else {
                         newFirmwareModel = null;
                     }
