@@ -509,7 +509,7 @@ public class JsonMsgManager {
         ContentValues values = new ContentValues();
 
         for (BgpInfoModel b : hu_info_request.getBgp_info()) {
-            if (b.getType().equals(BgpInfoModel.BgpType.BGP_TYPE_HOME)) {
+            if (b.getType().equals(BgpInfoModel.BgpType.BGP_TYPE_HOME.getBgpType())) {
                 values.put("bgp_home_x", b.getAspect_ratio_x());
                 values.put("bgp_home_y", b.getAspect_ratio_y());
             } else {
@@ -647,6 +647,7 @@ public class JsonMsgManager {
         Boolean res = dbService.updateData("homewidget_info", values, "widget_id = ? and hu_id = ?", new String[]{String.valueOf(commonWidget.getId()), huId});
         if(!res) {
             values.put("widget_id", commonWidget.getId());
+            values.put("hu_id", huId);
             dbService.insertData("homewidget_info", values);
         }
     }
