@@ -269,11 +269,12 @@ public class SportsDBHelper
                                 LogUtil.DLog(TAG, "BGP -- getSelectedTeamsList4++++++++++++++++" + gnsPreferenceModel.toString());
                             }while (cursorLeaguesInfo.moveToNext());
                         }
-
+                        cursorLeaguesInfo.close();
                     }
                     teamsList.add(gnsPreferenceModel);
                 } while (cursorTeamsInfo.moveToNext());
             }
+            cursorTeamsInfo.close();
         }
         LogUtil.DLog(TAG, "getSelectedTeamsList" + teamsList.size());
 
@@ -341,9 +342,11 @@ public class SportsDBHelper
                                 sportsTeamsTransferModelLis.add(sportsTeamsTransferModel);
                             }while (cursorLeagueIdTable.moveToNext());
                         }
+                        cursorLeagueIdTable.close();
                     }
                 } while (cursorTeamsLeague.moveToNext());
             }
+            cursorTeamsLeague.close();
         }
         LogUtil.DLog(TAG, "BGP -- getCollectTeamsList" + sportsTeamsTransferModelLis.size());
         return sportsTeamsTransferModelLis;
