@@ -284,5 +284,6 @@ public class SportsDao {
             db.close();
             db = null;
         }
+        readDB = null;
     }
 }
