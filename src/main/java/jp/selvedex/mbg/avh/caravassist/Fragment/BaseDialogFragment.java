@@ -52,7 +52,11 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if(title.equals("")){
+        if (savedInstanceState != null && title == null && msg == null) {
+            title = savedInstanceState.getString("title");
+            msg = savedInstanceState.getString("msg");
+        }
+        if(title == null || title.equals("")){
             builder.setMessage(msg).setOnKeyListener(keyListener).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
@@ -72,6 +76,13 @@ public class BaseDialogFragment extends DialogFragment {
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("msg", msg);
     }
 
     public interface DialogBtnClick {
