@@ -66,7 +66,7 @@ public class IconRecyclerFragment extends Fragment {
         mIconRecyclerAdapter.notifyItemRangeChanged(toPosition,mMainIconList.size() -1 -toPosition);
 
         mMainIconList.add(toPosition);
-        mIconRecyclerAdapter.notifyItemRangeInserted(toPosition ,1);
+        mIconRecyclerAdapter.notifyItemRangeInserted(mMainIconList.size() - 1 ,1);
 
     }
 
@@ -150,6 +150,7 @@ public class IconRecyclerFragment extends Fragment {
                         mIconRecyclerAdapter.notifyItemRangeInserted(addIconPosition, 1);
                         // 強制刷新
                         mIconRecyclerAdapter.notifyDataSetChanged();
+                        addIconPosition = -1;
                 }
 
                 if (deleteIconPosition > -1) {
@@ -157,6 +158,7 @@ public class IconRecyclerFragment extends Fragment {
 
                     mIconRecyclerAdapter.notifyItemRangeRemoved(deleteIconPosition,1);
                     mIconRecyclerAdapter.notifyItemRangeChanged(deleteIconPosition,mIconRecyclerAdapter.getIconList().size() - deleteIconPosition);
+                    deleteIconPosition = -1;
                 }
             }
         });
