@@ -15,6 +15,7 @@ public class BaseModel {
         // walks the declared fields from last to first
         while (len-- > 0) {
             try {
+                fds[len].setAccessible(true);
                 if (!fds[len].getName().equals("serialVersionUID") && !fds[len].getName().equals("$change"))
                     json.put(fds[len].getName(), fds[len].get(this));
             } catch (Exception e) {
