@@ -155,10 +155,16 @@ public class GNSPreferenceModel implements Comparable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) return true;
+        if (!(obj instanceof GNSPreferenceModel)) return false;
         GNSPreferenceModel temp = (GNSPreferenceModel) obj;
         return teamName != null && teamName.equals(temp.teamName) &&
                 leagueId != null && leagueId.equals(temp.getLeagueId());
+    }
+
+    @Override
+    public int hashCode() {
+        int result = teamName != null ? teamName.hashCode() : 0;
+        return 31 * result + (leagueId != null ? leagueId.hashCode() : 0);
     }
 
     @Override
