@@ -349,6 +349,8 @@ public class FirmwareCheckService extends Service {
                 LogUtil.ELog(TAG, "MalformedURLException: " + e.getMessage(), e);
             } catch (IOException e) {
                 LogUtil.ELog(TAG, "IOException: " + e.getMessage(), e);
+            } catch (NullPointerException | NumberFormatException e) {
+                LogUtil.ELog(TAG, "Split config parse error: " + e.getMessage(), e);
             }
 
             if (conn != null) {
