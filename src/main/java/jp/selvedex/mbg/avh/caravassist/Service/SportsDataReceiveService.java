@@ -68,13 +68,13 @@ public class SportsDataReceiveService extends Service {
     private int teamImagesReqCount = 0;
 
 
-    private boolean isTask1SportsLoopOver = false;
+    private volatile boolean isTask1SportsLoopOver = false;
 
-    private boolean isTask1ConferenceLoopOver = false;
+    private volatile boolean isTask1ConferenceLoopOver = false;
 
-    private boolean isTask2LoopOver = false;
+    private volatile boolean isTask2LoopOver = false;
 
-    private boolean isTask3LoopOver = false;
+    private volatile boolean isTask3LoopOver = false;
 
 
     private List<GNSPreferenceModel> preferenceModelList = new ArrayList<>();
@@ -280,7 +280,9 @@ public class SportsDataReceiveService extends Service {
                 task.connectGetRequestWithNoTag(league_or_conference, new HttpConnectionTask.HttpResponseListener() {
                     @Override
                     public void onSuccessResponse(String response,int reqTaskNum) {
-                        sportsReceiveCount += 1;
+                        synchronized (SportsDataReceiveService.this) {
+                            sportsReceiveCount += 1;
+                        }
 
                         //judge whether response is a JSON string or not
                         if(judgeJSONString(response)){
@@ -328,7 +330,9 @@ public class SportsDataReceiveService extends Service {
 
                     @Override
                     public void onErrorResponse(int responseCode, String response, int reqTaskNum) {
-                        sportsReceiveCount += 1;
+                        synchronized (SportsDataReceiveService.this) {
+                            sportsReceiveCount += 1;
+                        }
                         LogUtil.DLog(TAG,"step1 sports onErrorResponse taskNum:" + reqTaskNum);
                         if(sportsReceiveCount >= mockLeagueList.getLeague_ingor().size()){
                             isTask1SportsLoopOver = true;
