@@ -128,7 +128,7 @@ public class ImageUtil {
         //reset bitmap info
         ret.setHeight(dstHeight);
         ret.setWidth(dstWidth);
-        if (null != src & !src.isRecycled()) {
+        if (null != src & src != ret & !src.isRecycled()) {
             src.recycle();
         }
         return ret;
@@ -162,7 +162,7 @@ public class ImageUtil {
         }
 
         Bitmap ret = scaleImage(output, scale);
-        if (null != output & !output.isRecycled()) {
+        if (null != output & output != ret & !output.isRecycled()) {
             output.recycle();
         }
         return ret;
@@ -177,11 +177,11 @@ public class ImageUtil {
                 width, height, null, false);
         Bitmap ret = Bitmap.createScaledBitmap(imgTransform, posx, posy, true);
 
-        if (null != imgTransform && !imgTransform.isRecycled()) {
+        if (null != imgTransform && imgTransform != ret && !imgTransform.isRecycled()) {
             imgTransform.recycle();
         }
 
-        if (null != src & !src.isRecycled()) {
+        if (null != src & src != ret & !src.isRecycled()) {
             src.recycle();
         }
 
@@ -245,7 +245,7 @@ public class ImageUtil {
             return null;
 
         Bitmap ret = Bitmap.createScaledBitmap(src, width, height, false);
-        if (null != src && !src.isRecycled()) {
+        if (null != src && src != ret && !src.isRecycled()) {
             src.recycle();
         }
 
