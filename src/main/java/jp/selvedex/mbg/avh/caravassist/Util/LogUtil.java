@@ -177,9 +177,10 @@ public class LogUtil {
         try {
 
             file = new File(currentLogName);
+            boolean isNewFile = !file.exists();
             fileWriter = new FileWriter(file, true);
 
-            if (!file.exists()) {//Create a log file in this format if it is not exist
+            if (isNewFile) {//Create a log file in this format if it is not exist
 
                 deleteWhenGT20M(logPathTemp + File.separator + "SequenceLogFile");
                 file.createNewFile();
