@@ -1320,6 +1320,9 @@ public class BGPOperationImageView extends AppCompatImageView {
 
     private float calculationDistance(MotionEvent event) {
         try {
+            if (event.getPointerCount() < 2) {
+                return 0;
+            }
             pointX1 = event.getX();
             pointX2 = event.getX(1);
 
