@@ -135,6 +135,13 @@ public class CustomZoomEditImageView extends FrameLayout implements View.OnLongC
                 lastX = event.getX();
                 lastY = event.getY();
                 setPosition(lastX, lastY);
+                if (pointPosition != CENTER && mCommonWidget != null) {
+                    mToAddCommonWidget = null;
+                    locationGX_now = mCommonWidget.getGrid_location_x();
+                    locationGY_now = mCommonWidget.getGrid_location_y();
+                    sizeGX_now = mCommonWidget.getGrid_size_x();
+                    sizeGY_now = mCommonWidget.getGrid_size_y();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isEditState && isShowEdit) {
@@ -163,7 +170,7 @@ public class CustomZoomEditImageView extends FrameLayout implements View.OnLongC
                 LogUtil.DLog(TAG, "go edit state 11");
                 if (isEdit == IS_EDIT) {
                     if (isEditState) {
-                        if (pointPosition != CENTER && homeCustomListener.onWidgetEdit(mToAddCommonWidget)) {
+                        if (pointPosition != CENTER && mToAddCommonWidget != null && homeCustomListener.onWidgetEdit(mToAddCommonWidget)) {
                             LogUtil.DLog(TAG, "ADD widget 1");
                             LayoutParams params = new LayoutParams(mToAddCommonWidget.getGrid_size_x() * mUnitWidth,
                                     mToAddCommonWidget.getGrid_size_y() * mUnitHeight);
@@ -177,7 +184,7 @@ public class CustomZoomEditImageView extends FrameLayout implements View.OnLongC
                             viewWidth = params.width;
                             viewHeight = params.height;
                             bitmap = getResourcePic(mCommonWidget);
-                        } else if (pointPosition != CENTER && !homeCustomListener.onWidgetEdit(mToAddCommonWidget)) {
+                        } else if (pointPosition != CENTER && mToAddCommonWidget != null && !homeCustomListener.onWidgetEdit(mToAddCommonWidget)) {
                             LogUtil.DLog(TAG, "ADD widget 2");
                             mCommonWidget.setGrid_size_x(sizeGX_now);
                             mCommonWidget.setGrid_size_y(sizeGY_now);
