@@ -25,6 +25,9 @@ public class UploadSuccessDialog extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_upload_success, null, false);
         mTextView = (TextView) view.findViewById(R.id.tv_firmware_upload_success_version);
 
+        if (savedInstanceState != null && mSuccessVersion == null) {
+            mSuccessVersion = savedInstanceState.getString("successVersion");
+        }
         // Show the version up to two characters after the first dot
         mTextView.setText(mSuccessVersion.substring(0, Math.min(mSuccessVersion.length(), mSuccessVersion.indexOf(".") + 3)));
 
@@ -38,6 +41,12 @@ public class UploadSuccessDialog extends DialogFragment {
                 });
         builder.setView(view);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("successVersion", mSuccessVersion);
     }
 
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
