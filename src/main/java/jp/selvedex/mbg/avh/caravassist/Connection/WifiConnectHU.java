@@ -137,13 +137,6 @@ public class WifiConnectHU {
                     mIsRetry = false;
                 }
                 continue;
-            } catch (SocketException e) {
-                LogUtil.ELog(TAG, "Failed to send broadcast. e:" + e.toString());
-                retry++;
-                if (retry >= RETRY_COUNT_MAX) {
-                    mHandler.obtainMessage(RESULT_DEVICE_NOT_RESPOND, "").sendToTarget();
-                    mIsRetry = false;
-                }
             } catch (IOException e) {
                 LogUtil.ELog(TAG, "Failed to send broadcast. e:" + e.toString());
                 retry++;
