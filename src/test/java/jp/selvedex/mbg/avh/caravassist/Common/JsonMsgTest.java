@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 import jp.selvedex.mbg.avh.caravassist.AppSteps;
 import standin.AppHost;
 import standin.HeadUnit;
@@ -68,6 +70,22 @@ public class JsonMsgTest {
     public void aLastStepWithNoSequenceOpenLeavesTheWayOpen() {
         hu.send("{\"command\":\"init_finish\"}");
         hu.poll(1000);
+        hu.send("{\"command\":\"init_start\"}");
+        hu.expect("init_start_reply", 3000);
+    }
+
+    @Test
+    public void stepsThatComeInOneReadAreEachTaken() {
+        hu.sendRaw(("{\"command\":\"init_start\"}\0{\"command\":\"init_protocol_version_verify_reply\",\"version\":\"1.0\"}\0"
+                + HU_INFO).getBytes(StandardCharsets.UTF_8));
+        hu.expect("init_start_reply", 3000);
+        hu.expect("init_firmware_version_request", 3000);
+    }
+
+    @Test
+    public void aMessageOverTheReadBufferIsDroppedAndTheNextOneIsTaken() {
+        hu.send("{\"command\":\"init_start\",\"note\":\"" + "x".repeat(12 * 1024) + "\"}");
+        assertNull(hu.poll(1000));
         hu.send("{\"command\":\"init_start\"}");
         hu.expect("init_start_reply", 3000);
     }
