@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 
 /**
@@ -55,6 +56,8 @@ public class HeadUnitWifi implements AutoCloseable {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean closed;
     private long updateTakesMs;
+    private volatile long versionAnswerDelayMs;
+    private final AtomicInteger versionAnswers = new AtomicInteger();
 
     // the transfer in progress
     private Map<String, String> offer;
@@ -100,6 +103,17 @@ public class HeadUnitWifi implements AutoCloseable {
     public HeadUnitWifi updateTakes(long ms) {
         updateTakesMs = ms;
         return this;
+    }
+
+    /** How long the HU, busy with its update, takes to answer each /version_info (0: at once). */
+    public HeadUnitWifi answersVersionAfter(long ms) {
+        versionAnswerDelayMs = ms;
+        return this;
+    }
+
+    /** How many /version_info answers the HU has sent. */
+    public int versionAnswers() {
+        return versionAnswers.get();
     }
 
     /** The HU's firmware version now, as it reports it over SPP (e.g. "1.90000"). */
@@ -198,7 +212,13 @@ public class HeadUnitWifi implements AutoCloseable {
                         break;
                     case "/version_info":
                         String version = fileCheckFailed ? "0" : firmwareVersion();
+                        try {
+                            Thread.sleep(versionAnswerDelayMs);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                         reply(exchange, 200, "VER=" + String.format(Locale.US, "%09.6f", Double.parseDouble(version)));
+                        versionAnswers.incrementAndGet();
                         return;
                     default:
                         reply(exchange, 404, "RET=99");

@@ -116,37 +116,42 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
                     break;
                 case 0: {
                     //timer 終わる、RestAPIでVersion チェック
-                    String requestURL = URL_PREFIX + getDeviceIpAddress() + URL_SUFFIX_VERSION_INFO;
-                    LogUtil.DLog(TAG, "version_info request URL:" + requestURL);
-                    // インターネット接続処理 ;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String requestURL = URL_PREFIX + getDeviceIpAddress() + URL_SUFFIX_VERSION_INFO;
+                            LogUtil.DLog(TAG, "version_info request URL:" + requestURL);
+                            // インターネット接続処理 ;
 
-                    mTask = null;
-                    mTask = new UnitApiVersionInfoTask();
-                    HTTPResponse response = null;
-                    try {
-                        LogUtil.DLog(TAG, "handleMessage: checkTetheringStatus = " + checkTetheringStatus());
-                        if (checkTetheringStatus()) {
-                            response = mTask.connectRIAUnit(requestURL, mListener);
-                        } else {
-                            response = mTask.connectUnit(requestURL, mListener);
-                        }
-                        LogUtil.DLog(TAG, "handleMessage version_info response:" + response.toString());
-                    } catch (ConnectException error) {
-                        LogUtil.DLog(TAG, "handleMessage version_info response error:" + error.toString());
-                        if (error.getErrorType() == ConnectException.ConnectErrorType.CANNEL_REQUEST.getValue()) {
-                            sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
-                        } else {
-                            sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
-                        }
-                        return;
-                    }
+                            mTask = null;
+                            mTask = new UnitApiVersionInfoTask();
+                            HTTPResponse response = null;
+                            try {
+                                LogUtil.DLog(TAG, "handleMessage: checkTetheringStatus = " + checkTetheringStatus());
+                                if (checkTetheringStatus()) {
+                                    response = mTask.connectRIAUnit(requestURL, mListener);
+                                } else {
+                                    response = mTask.connectUnit(requestURL, mListener);
+                                }
+                                LogUtil.DLog(TAG, "handleMessage version_info response:" + response.toString());
+                            } catch (ConnectException error) {
+                                LogUtil.DLog(TAG, "handleMessage version_info response error:" + error.toString());
+                                if (error.getErrorType() == ConnectException.ConnectErrorType.CANNEL_REQUEST.getValue()) {
+                                    sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
+                                } else {
+                                    sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
+                                }
+                                return;
+                            }
 
-                    // インターネット接続処理完了後、結果を処理
-                    if (response.getHttpStatusCode() == HTTP_RESPONSE_OK) {
-                        // リクエスト成功
-                    } else {
-                        sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
-                    }
+                            // インターネット接続処理完了後、結果を処理
+                            if (response.getHttpStatusCode() == HTTP_RESPONSE_OK) {
+                                // リクエスト成功
+                            } else {
+                                sendErrorBroadcast(TRANSFER_STATUS_CANCEL);
+                            }
+                        }
+                    }).start();
                     break;
                 }
             }

@@ -74,7 +74,7 @@ public class UnitConnectionServiceTest {
 
     @Test
     public void sendsEverySplitAndPollsUntilTheHuRunsTheNewFirmware() {
-        hu = new HeadUnitWifi("KM836", "UC", "1.50000").updateTakes(1000);
+        hu = new HeadUnitWifi("KM836", "UC", "1.50000").updateTakes(1000).answersVersionAfter(3000);
         List<String> labels = new ArrayList<>();
         ((TextView) screen.findViewById(R.id.tv_firmware_label)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -91,6 +91,9 @@ public class UnitConnectionServiceTest {
         host.pump(50);
         assertTrue("progress dialog", screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SingleProgressDialog));
 
+        // the timer's poll of the version waits for the HU off the main thread: the app runs on meanwhile
+        assertTrue(host.waitFor(() -> hu.requests().stream().filter(r -> r.startsWith("POST /version_info")).count() == 2
+                && hu.versionAnswers() == 1, 40000));
         host.waitFor(() -> findSuccessDialog() != null, 40000);
         UploadSuccessDialog success = findSuccessDialog();
         assertNotNull("the new version is shown", success);
