@@ -12,7 +12,6 @@ public class ETagDao {
     private static final String TAG = "ETagDao";
     private final String[] TEAMS_COLUMNS = {
             "id",
-            "hu_id",
             "sports_version",
             "teams_name",
             "leagues_id",
