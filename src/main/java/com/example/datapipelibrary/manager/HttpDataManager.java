@@ -332,7 +332,7 @@ public class HttpDataManager {
                         curSppReceFinish = true;
                     }
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         } else {
