@@ -463,6 +463,10 @@ public class UnitConnectionService extends Service implements IHttpCallbackListe
                             intent.setAction("jp.selvedex.mbg.avh.caravassist.download");
                             sendBroadcast(intent);
                         }
+                    } else {
+                        sendErrorMessage("Transfer failed", "data_version_detail_info response is not 200.");
+                        LogUtil.DLog(TAG, "data_version_detail_info response is not " + HTTP_RESPONSE_OK);
+                        return;
                     }
                 }
                 mTask = null;
